@@ -1,0 +1,11 @@
+package com.torteza.app
+
+import androidx.compose.runtime.Composable
+import com.torteza.app.ui.TextoSuave
+
+/**
+ * Shared placeholder content that shows the "Cargando…" text while something loads.
+ */
+internal val lambda1: @Composable () -> Unit = {
+    TextoSuave("Cargando…")
+}

@@ -1,0 +1,97 @@
+package com.torteza.app.datos
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+
+/**
+ * Local mirror tables. Each one has a REPLACE insert and a delete-all. REPLACE alone keeps rows
+ * that are missing from the new list, so a full refresh must delete first and then insert.
+ */
+@Dao
+interface EspejoDao {
+    /**
+     * Rows come back in posicion order, so callers can use this list as display order.
+     */
+    @Query("SELECT * FROM mesas ORDER BY posicion")
+    suspend fun mesas(): List<Mesa>
+
+    /**
+     * A row with an existing primary key is overwritten, not duplicated.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun ponerMesas(mesas: List<Mesa>)
+
+    @Query("DELETE FROM mesas")
+    suspend fun borrarMesas()
+
+    @Query("SELECT * FROM cuentas_pendientes")
+    suspend fun cuentas(): List<CuentaPendiente>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun ponerCuentas(cuentas: List<CuentaPendiente>)
+
+    @Query("DELETE FROM cuentas_pendientes")
+    suspend fun borrarCuentas()
+
+    /**
+     * Ties in posicion fall back to alphabetical order by name.
+     */
+    @Query("SELECT * FROM categorias ORDER BY posicion, nombre")
+    suspend fun categorias(): List<Categoria>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun ponerCategorias(categorias: List<Categoria>)
+
+    @Query("DELETE FROM categorias")
+    suspend fun borrarCategorias()
+
+    /**
+     * Products are grouped by category, then ordered by posicion within each category.
+     */
+    @Query("SELECT * FROM productos ORDER BY categoriaId, posicion")
+    suspend fun productos(): List<Producto>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun ponerProductos(productos: List<Producto>)
+
+    @Query("DELETE FROM productos")
+    suspend fun borrarProductos()
+
+    @Query("SELECT * FROM variantes")
+    suspend fun variantes(): List<Variante>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun ponerVariantes(variantes: List<Variante>)
+
+    @Query("DELETE FROM variantes")
+    suspend fun borrarVariantes()
+
+    @Query("SELECT * FROM usuarios")
+    suspend fun usuarios(): List<Usuario>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun ponerUsuarios(usuarios: List<Usuario>)
+
+    @Query("DELETE FROM usuarios")
+    suspend fun borrarUsuarios()
+
+    @Query("SELECT * FROM items")
+    suspend fun items(): List<ItemMesa>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun ponerItems(items: List<ItemMesa>)
+
+    @Query("DELETE FROM items")
+    suspend fun borrarItems()
+
+    @Query("SELECT * FROM item_cuentas")
+    suspend fun itemsCuenta(): List<ItemCuenta>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun ponerItemsCuenta(itemsCuenta: List<ItemCuenta>)
+
+    @Query("DELETE FROM item_cuentas")
+    suspend fun borrarItemsCuenta()
+}

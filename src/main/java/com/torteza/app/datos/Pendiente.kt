@@ -1,0 +1,4 @@
+package com.torteza.app.datos
+
+/** Nombre de una cuenta y su total. */
+data class Pendiente(val nombre: String, val total: Long)

@@ -1,0 +1,6 @@
+package com.torteza.app.impresion
+
+/**
+ * La impresora no responde.
+ */
+class ImpresoraNoResponde(mensaje: String) : Exception(mensaje)

@@ -1,0 +1,12 @@
+package com.torteza.app.ui
+
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * Tapping sets the search text to empty; the button has no label content.
+ */
+@Suppress("NOTHING_TO_INLINE")
+@Composable
+private inline fun BotonLimpiarBusqueda(buscar: MutableState<String>) = TextButton({ buscar.value = "" }) {}

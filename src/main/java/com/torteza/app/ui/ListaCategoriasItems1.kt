@@ -1,0 +1,11 @@
+package com.torteza.app.ui
+
+// Tipo de contenido por defecto: ninguno.
+object ListaCategoriasItems1 : (Any?) -> Nothing? {
+    /**
+     * Always null, so every row shares the same default content type.
+     */
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,14 @@
+package com.torteza.app.ui
+
+import androidx.compose.runtime.MutableState
+
+internal class ListaMesasNombre(
+    private val nombre: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Writes every typed change straight into the shared name state.
+     */
+    override fun invoke(it: String) {
+        setListaMesasNombre(nombre, it)
+    }
+}

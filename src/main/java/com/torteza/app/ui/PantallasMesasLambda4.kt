@@ -1,0 +1,32 @@
+package com.torteza.app.ui
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+import com.torteza.app.AppVm
+import com.torteza.app.Caja
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Captures the confirmation text and the context needed to run the confirmed action later from a
+ * click.
+ */
+internal class PantallasMesasLambda4(
+    private val texto: String,
+    private val scope: CoroutineScope,
+    private val menuMas: MutableState<Boolean>,
+    private val trasladando: MutableState<Boolean>,
+    private val editando: MutableState<*>,
+    private val caja: Caja,
+    private val vm: AppVm,
+    private val context: Context,
+    private val confirmando: MutableState<*>,
+) : Function0<Unit> {
+    override fun invoke(): Unit {
+        // texto and the shared dialog holders (menuMas, trasladando, editando, confirmando) all go
+        // to confirmarAccion, which decides what is reset.
+        return confirmarAccion(texto = texto, scope = scope, trasladando = trasladando, vm = vm, menuMas = menuMas, editando = editando, caja = caja, context = context, confirmando = confirmando)
+    }
+}
