@@ -37,3 +37,14 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.torteza.app
 P
+# The update and Drive servers' stand-in (stubs/servidor) answers on 127.0.0.1 under their real names:
+# a hosts file, its self-signed certificate and a trust store that holds it, for the test JVM.
+printf '127.0.0.1 localhost %s servidor.example www.googleapis.com\n' "$(hostname)" > $T/hosts
+if [ ! -f $T/confianza.p12 ]; then
+  keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
+    -ext SAN=dns:servidor.example,dns:www.googleapis.com -storetype PKCS12 -keystore $T/standin.p12 \
+    -storepass standin -keypass standin > /dev/null 2>&1
+  keytool -exportcert -alias standin -keystore $T/standin.p12 -storepass standin -file $T/standin.cer > /dev/null 2>&1
+  keytool -importcert -noprompt -alias standin -file $T/standin.cer -storetype PKCS12 -keystore $T/confianza.p12 \
+    -storepass standin > /dev/null 2>&1
+fi

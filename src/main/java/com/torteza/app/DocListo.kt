@@ -3,7 +3,7 @@ package com.torteza.app
 /**
  * Only titulo and tipo are required; every count and list defaults to empty or zero.
  */
-internal class DocListo(
+class DocListo(
     val titulo: String,
     val tipo: String,
     val bytes: ByteArray?,

@@ -9,7 +9,7 @@ import java.util.Locale
  * Un envío a cocina / barra: los ítems que salieron juntos
  * (mismo instante de "enviado a cocina").
  */
-internal class Envio(
+class Envio(
     val hora: Long,
     val items: List<ItemMesa>,
     /** Categoría por ítem. */

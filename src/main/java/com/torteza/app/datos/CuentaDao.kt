@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 interface CuentaDao {
     @Query("SELECT * FROM cuentas_pendientes WHERE mesaId = :mesaId ORDER BY creada")
     fun cuentas(mesaId: Long): Flow<List<CuentaPendiente>>
-    @Query("SELECT * FROM apartados WHERE mesaId = :mesaId")
+    @Query("SELECT * FROM items_cuenta WHERE cuentaId IN (SELECT id FROM cuentas_pendientes WHERE mesaId = :mesaId)")
     fun apartados(mesaId: Long): Flow<List<ItemCuenta>>
     // Lecturas puntuales, sin observar cambios.
     @Query("SELECT * FROM cuentas_pendientes WHERE mesaId = :mesaId ORDER BY creada")
@@ -17,7 +17,7 @@ interface CuentaDao {
     /**
      * Reads the same table as apartados() but once, for use inside suspend code.
      */
-    @Query("SELECT * FROM apartados WHERE mesaId = :mesaId")
+    @Query("SELECT * FROM items_cuenta WHERE cuentaId IN (SELECT id FROM cuentas_pendientes WHERE mesaId = :mesaId)")
     suspend fun apartadosAhora(mesaId: Long): List<ItemCuenta>
 
     @Insert suspend fun insertar(c: CuentaPendiente): Long
@@ -25,9 +25,9 @@ interface CuentaDao {
     @Query("UPDATE cuentas_pendientes SET nombre = :nombre WHERE id = :id")
     suspend fun renombrar(id: Long, nombre: String)
     /**
-     * Moves every item from one account to another; the origin account row is left in place.
+     * Moves every account of one table, with its items, to another table.
      */
-    @Query("UPDATE items_cuenta SET cuentaId = :destino WHERE cuentaId = :origen")
+    @Query("UPDATE cuentas_pendientes SET mesaId = :destino WHERE mesaId = :origen")
     suspend fun moverCuentas(origen: Long, destino: Long)
     // Borran los ítems de una cuenta y la cuenta misma.
     @Query("DELETE FROM items_cuenta WHERE cuentaId = :cuentaId")
@@ -41,9 +41,8 @@ interface CuentaDao {
     @Query("DELETE FROM cuentas_pendientes WHERE mesaId = :mesaId")
     suspend fun borrarCuentasDeMesa(mesaId: Long)
     /**
-     * Filters by the items' own mesaId, so items moved to an account of another table are kept or
-     * deleted by their original table.
+     * Finds the items through the table's accounts, so it must run before borrarCuentasDeMesa.
      */
-    @Query("DELETE FROM items_cuenta WHERE mesaId = :mesaId")
+    @Query("DELETE FROM items_cuenta WHERE cuentaId IN (SELECT id FROM cuentas_pendientes WHERE mesaId = :mesaId)")
     suspend fun borrarItemsDeMesa(mesaId: Long)
 }

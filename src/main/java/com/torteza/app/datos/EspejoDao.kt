@@ -12,9 +12,9 @@ import androidx.room.Query
 @Dao
 interface EspejoDao {
     /**
-     * Rows come back in posicion order, so callers can use this list as display order.
+     * Rows come back in orden order, so callers can use this list as display order.
      */
-    @Query("SELECT * FROM mesas ORDER BY posicion")
+    @Query("SELECT * FROM mesas ORDER BY orden")
     suspend fun mesas(): List<Mesa>
 
     /**
@@ -36,9 +36,9 @@ interface EspejoDao {
     suspend fun borrarCuentas()
 
     /**
-     * Ties in posicion fall back to alphabetical order by name.
+     * Categories come back in alphabetical order by name.
      */
-    @Query("SELECT * FROM categorias ORDER BY posicion, nombre")
+    @Query("SELECT * FROM categorias ORDER BY nombre")
     suspend fun categorias(): List<Categoria>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -48,9 +48,9 @@ interface EspejoDao {
     suspend fun borrarCategorias()
 
     /**
-     * Products are grouped by category, then ordered by posicion within each category.
+     * Products are grouped by category, then ordered by name within each category.
      */
-    @Query("SELECT * FROM productos ORDER BY categoriaId, posicion")
+    @Query("SELECT * FROM productos ORDER BY categoriaId, nombre")
     suspend fun productos(): List<Producto>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -77,21 +77,25 @@ interface EspejoDao {
     @Query("DELETE FROM usuarios")
     suspend fun borrarUsuarios()
 
-    @Query("SELECT * FROM items")
+    /** Hay usuarios en el espejo: ya llegó al menos una foto de la caja. */
+    @Query("SELECT EXISTS(SELECT 1 FROM usuarios)")
+    suspend fun hayDatos(): Boolean
+
+    @Query("SELECT * FROM items_mesa")
     suspend fun items(): List<ItemMesa>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun ponerItems(items: List<ItemMesa>)
 
-    @Query("DELETE FROM items")
+    @Query("DELETE FROM items_mesa")
     suspend fun borrarItems()
 
-    @Query("SELECT * FROM item_cuentas")
+    @Query("SELECT * FROM items_cuenta")
     suspend fun itemsCuenta(): List<ItemCuenta>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun ponerItemsCuenta(itemsCuenta: List<ItemCuenta>)
 
-    @Query("DELETE FROM item_cuentas")
+    @Query("DELETE FROM items_cuenta")
     suspend fun borrarItemsCuenta()
 }

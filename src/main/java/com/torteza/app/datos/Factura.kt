@@ -1,5 +1,6 @@
 package com.torteza.app.datos
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -20,8 +21,8 @@ data class Factura(
     val usuario: String,
     val fecha: Long = System.currentTimeMillis(),
     val anulada: Boolean = false,
-    val motivoAnulacion: String? = null,
-    val reabierta: Boolean = false
+    @ColumnInfo(defaultValue = "NULL") val motivoAnulacion: String? = null,
+    @ColumnInfo(defaultValue = "0") val reabierta: Boolean = false
 ) {
     /**
      * The tip is added on top of the subtotal. For example, 10000 + 1000 gives 11000.

@@ -8,9 +8,9 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface FacturaDao {
-    // Siguiente número correlativo. COALESCE arranca la secuencia en 1 cuando aún
+    // Último número correlativo; quien factura le suma 1. COALESCE da 0 cuando aún
     // no hay facturas.
-    @Query("SELECT COALESCE(MAX(numero), 0) + 1 FROM facturas")
+    @Query("SELECT COALESCE(MAX(numero), 0) FROM facturas")
     suspend fun ultimoNumero(): Long
 
     /**
@@ -34,8 +34,8 @@ interface FacturaDao {
     @Update
     suspend fun actualizar(factura: Factura)
 
-    // Todas las facturas en un rango de fecha (millis, incluye anuladas), más recientes primero.
-    @Query("SELECT * FROM facturas WHERE fecha BETWEEN :desde AND :hasta ORDER BY fecha DESC")
+    // Todas las facturas con fecha en [desde, hasta) (millis, incluye anuladas), la de número más alto primero.
+    @Query("SELECT * FROM facturas WHERE fecha >= :desde AND fecha < :hasta ORDER BY numero DESC")
     fun facturasEntre(desde: Long, hasta: Long): Flow<List<Factura>>
 
     /**
@@ -44,33 +44,35 @@ interface FacturaDao {
     @Query("SELECT * FROM detalle_factura WHERE facturaId = :facturaId ORDER BY id")
     suspend fun detalle(facturaId: Long): List<DetalleFactura>
 
-    // Resumen de vendidos del período: unidades sumadas por producto−variante−precio,
+    // Resumen de vendidos del período: unidades y total sumados por producto−variante,
     // ordenado de más a menos. Excluye facturas anuladas.
     @Query(
-        "SELECT d.nombre, d.variante, d.precio, SUM(d.cantidad) AS cantidad " +
-            "FROM detalle_factura d INNER JOIN facturas f ON f.id = d.facturaId " +
-            "WHERE f.fecha BETWEEN :desde AND :hasta AND f.anulada = 0 " +
-            "GROUP BY d.nombre, d.variante, d.precio ORDER BY cantidad DESC, d.nombre, d.variante"
+        """SELECT d.nombre AS nombre, d.variante AS variante, SUM(d.cantidad) AS cantidad,
+              SUM((d.precio - d.descuento) * d.cantidad) AS total
+              FROM detalle_factura d JOIN facturas f ON f.id = d.facturaId
+              WHERE f.anulada = 0 AND f.fecha >= :desde AND f.fecha < :hasta
+              GROUP BY d.nombre, d.variante ORDER BY cantidad DESC, total DESC"""
     )
     /**
-     * Price is part of the grouping key. The same product sold at two prices appears as two rows.
+     * Price is not part of the grouping key. The same product sold at two prices appears as one row.
      */
     suspend fun vendidos(desde: Long, hasta: Long): List<Vendido>
 
-    // Ventas agrupadas por la categoría y subcategoría actuales del producto.
+    // Ventas agrupadas por la categoría actual del producto.
     // Excluye facturas anuladas.
     @Query(
-        "SELECT p.categoriaId, p.subcategoriaId, d.nombre, d.variante, d.precio, SUM(d.cantidad) AS cantidad " +
-            "FROM detalle_factura d INNER JOIN facturas f ON f.id = d.facturaId " +
-            "INNER JOIN productos p ON p.id = d.productoId " +
-            "WHERE f.fecha BETWEEN :desde AND :hasta AND f.anulada = 0 " +
-            "GROUP BY p.categoriaId, p.subcategoriaId, d.nombre, d.variante, d.precio " +
-            "ORDER BY p.categoriaId, p.subcategoriaId, cantidad DESC"
+        """SELECT COALESCE(c.nombre, 'Sin categoría') AS categoria, d.nombre AS nombre, d.variante AS variante,
+              SUM(d.cantidad) AS cantidad, SUM((d.precio - d.descuento) * d.cantidad) AS total
+              FROM detalle_factura d JOIN facturas f ON f.id = d.facturaId
+              LEFT JOIN productos p ON p.id = d.productoId
+              LEFT JOIN categorias c ON c.id = p.categoriaId
+              WHERE f.anulada = 0 AND f.fecha >= :desde AND f.fecha < :hasta
+              GROUP BY categoria, d.nombre, d.variante ORDER BY categoria COLLATE NOCASE, cantidad DESC"""
     )
     /**
-     * INNER JOIN productos drops lines whose productoId is null or has no matching product. These
-     * totals can therefore be lower than vendidos for the same range. Category and subcategory are
-     * the product's current ones, not the ones it had at the time of sale.
+     * LEFT JOIN keeps lines whose product or category is gone, under 'Sin categoría', so these
+     * totals add up to vendidos for the same range. The category is the product's current one, not
+     * the one it had at the time of sale.
      */
     suspend fun vendidosPorCategoria(desde: Long, hasta: Long): List<VendidoCategoria>
 }

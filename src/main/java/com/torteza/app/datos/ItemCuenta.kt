@@ -1,9 +1,10 @@
 package com.torteza.app.datos
 
 import androidx.room.Entity
+import androidx.room.Index
 
 // Qué cantidad de un ítem va a cada cuenta.
-@Entity(tableName = "item_cuentas", primaryKeys = ["cuentaId", "itemId"])
+@Entity(tableName = "items_cuenta", primaryKeys = ["cuentaId", "itemId"], indices = [Index("itemId")])
 data class ItemCuenta(
     val cuentaId: Long,
     val itemId: Long,

@@ -23,7 +23,7 @@ data class ItemMesa(
     /** ¿Esta línea sale a la comanda de cocina? */
     val vaACocina: Boolean = true,
     val enviadoCocina: Boolean = false,
-    val enviadoEn: Long? = null,
+    @ColumnInfo(defaultValue = "NULL") val enviadoEn: Long? = null,
     val creado: Long = System.currentTimeMillis(),
     /** Usuario que cargó esta línea. */
     val usuarioId: Long? = null

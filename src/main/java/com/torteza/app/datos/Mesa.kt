@@ -1,5 +1,6 @@
 package com.torteza.app.datos
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -14,5 +15,5 @@ data class Mesa(
     /** Cuándo se abrió esta cuenta (null = sin abrir). */
     val abiertaEn: Long? = null,
     /** Marca la cuenta como pedido en lugar de mesa. */
-    val pedido: Boolean = false,
+    @ColumnInfo(defaultValue = "0") val pedido: Boolean = false,
 )

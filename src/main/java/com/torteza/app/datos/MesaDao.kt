@@ -21,6 +21,9 @@ interface MesaDao {
     @Delete
     suspend fun borrar(mesa: Mesa)
 
+    @Query("DELETE FROM mesas WHERE id = :id")
+    suspend fun borrarPorId(id: Long)
+
     @Query("SELECT * FROM mesas ORDER BY orden, nombre")
     fun mesas(): Flow<List<Mesa>>
 
@@ -68,22 +71,21 @@ interface MesaDao {
     @Query("SELECT COUNT(*) FROM items_mesa WHERE mesaId = :mesaId")
     suspend fun cantidadItems(mesaId: Long): Int
 
-    /** Vista de salón: mesas con su total y si tienen líneas sin enviar. */
+    /** Vista de salón: mesas con su total y cuántas líneas faltan por enviar. */
     @Query(
         """
         SELECT
-            m.id AS mesaId, m.nombre AS nombre,
+            m.id AS mesaId,
             COALESCE(SUM((i.precio - i.descuento) * i.cantidad), 0) AS total,
-            COUNT(i.id) AS items,
-            MAX(CASE WHEN i.enviadoCocina = 0 AND i.vaACocina = 1 THEN 1 ELSE 0 END) AS pendiente,
-            m.abiertaEn AS abiertaEn
-        FROM mesas m LEFT JOIN items_mesa i ON i.mesaId = m.id
+            COUNT(i.id) AS productos,
+            SUM(CASE WHEN i.enviadoCocina = 0 AND i.vaACocina = 1 THEN 1 ELSE 0 END) AS sinEnviar
+        FROM mesas m JOIN items_mesa i ON i.mesaId = m.id
         GROUP BY m.id ORDER BY m.orden, m.nombre
         """,
     )
     /**
-     * LEFT JOIN keeps tables with no lines, with total 0 from COALESCE, items 0 and pendiente 0.
-     * pendiente is 1 only if some line goes to the kitchen and is still unsent.
+     * The inner JOIN drops tables with no lines, so only tables in use have a summary.
+     * sinEnviar counts the lines that go to the kitchen and are still unsent.
      */
     fun resumenes(): Flow<List<ResumenMesa>>
 

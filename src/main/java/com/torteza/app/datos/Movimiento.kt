@@ -1,10 +1,11 @@
 package com.torteza.app.datos
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /** Una fila de la trazabilidad: quién hizo qué y en qué cuenta. */
-@Entity(tableName = "movimientos")
+@Entity(tableName = "bitacora", indices = [Index("fecha")])
 data class Movimiento(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val fecha: Long = System.currentTimeMillis(),

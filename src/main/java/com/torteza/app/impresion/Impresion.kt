@@ -4,7 +4,10 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.graphics.ImageBitmap
 import com.torteza.app.ui.Avisos
+import com.torteza.app.ui.cargarImagenesTicket
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -104,6 +107,10 @@ object Impresion {
             }
         }
     }
+
+    /** Páginas de la vista previa: [bytes] dibujados con el ancho y las tildes de [papel]. */
+    suspend fun paginas(bytes: ByteArray, papel: Pair<Int, Ticket.Tildes>): List<ImageBitmap> =
+        cargarImagenesTicket(bytes, mutableStateOf(papel))
 
     /**
      * largo is accepted but Avisos.mostrar receives only the text, so it has no effect.

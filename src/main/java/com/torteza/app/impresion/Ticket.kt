@@ -376,6 +376,9 @@ class Ticket(val columnas: Int, val tildes: Tildes = Tildes.SIN_TILDES) {
             '¿' to 0xA8, '¡' to 0xAD, '°' to 0xF8, 'É' to 0x90, '·' to 0xFA,
         )
 
+        // CP850 y CP858: las de CP437 más las mayúsculas con tilde que CP437 no tiene.
+        internal val CP850 = CP437 + mapOf('Á' to 0xB5, 'Í' to 0xD6, 'Ó' to 0xE0, 'Ú' to 0xE9)
+
         // Equivalencias seguras para no perder significado sin mostrar rarezas.
         private val REEMPLAZOS = mapOf(
             '\u00A0' to " ", '\u202F' to " ", '\u2009' to " ",
@@ -384,12 +387,13 @@ class Ticket(val columnas: Int, val tildes: Tildes = Tildes.SIN_TILDES) {
         )
 
         /**
-         * Codifica según la tabla elegida. CP437, CP850 y CP858 usan el mapa
-         * de CP437. WPC1252: los caracteres latin1 van directo.
+         * Codifica según la tabla elegida. CP437 usa el mapa de CP437; CP850 y
+         * CP858, el de CP850. WPC1252: los caracteres latin1 van directo.
          * SIN_TILDES: se quitan tildes; la á como a, y la Ñ → N.
          */
         fun codificar(texto: String, tildes: Tildes): ByteArray = when (tildes) {
-            Tildes.CP437, Tildes.CP850, Tildes.CP858 -> cp437(texto)
+            Tildes.CP437 -> cp437(texto)
+            Tildes.CP850, Tildes.CP858 -> cp437(texto, CP850)
             Tildes.WPC1252 -> texto
                 .map { REEMPLAZOS[it] ?: it.toString() }
                 .joinToString("")
@@ -408,15 +412,14 @@ class Ticket(val columnas: Int, val tildes: Tildes = Tildes.SIN_TILDES) {
             else java.text.Normalizer.normalize(ch.toString(), java.text.Normalizer.Form.NFD)[0]
                 .code.let { if (it < 128) it else '?'.code }
 
-        fun cp437(texto: String): ByteArray =
+        fun cp437(texto: String, mapa: Map<Char, Int> = CP437): ByteArray =
             texto
                 .map { REEMPLAZOS[it] ?: it.toString() }
                 .joinToString("")
                 .map { ch ->
                     when {
                         ch.code < 128 -> ch.code
-                        // The CP437 map is used for CP850 and CP858 as well.
-                        ch in CP437 -> CP437[ch]!!
+                        ch in mapa -> mapa[ch]!!
                         else -> java.text.Normalizer.normalize(ch.toString(), java.text.Normalizer.Form.NFD)[0]
                             .code.let { if (it < 128) it else '?'.code }
                     }

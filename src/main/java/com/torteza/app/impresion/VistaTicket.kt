@@ -246,14 +246,15 @@ object VistaTicket {
 
     private fun decodificador(tildes: Ticket.Tildes): (Int) -> Char {
         val mapa = when (tildes) {
-            Ticket.Tildes.CP437, Ticket.Tildes.CP850, Ticket.Tildes.CP858 ->
-                Ticket.CP437.entries.associate { it.value.toInt() to it.key }
+            Ticket.Tildes.CP437 -> Ticket.CP437.entries.associate { it.value.toInt() to it.key }
+            Ticket.Tildes.CP850, Ticket.Tildes.CP858 ->
+                Ticket.CP850.entries.associate { it.value.toInt() to it.key }
             else -> null
         }
         return { b ->
             when {
                 b < 0x80 -> b.toChar()
-                // Bytes that are missing from the CP437 table are shown as '?', while other code
+                // Bytes that are missing from the CP437 or CP850 table are shown as '?', while other code
                 // pages pass the byte through unchanged as a char.
                 mapa != null -> mapa[b] ?: '?'
                 else -> b.toChar()

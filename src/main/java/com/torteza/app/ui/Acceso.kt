@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Holds an icon, title, detail text and the action run on click.
  */
-private class Acceso(val icono: ImageVector, val titulo: String, val detalle: String, val onClick: () -> Unit)
+internal class Acceso(val icono: ImageVector, val titulo: String, val detalle: String, val onClick: () -> Unit)

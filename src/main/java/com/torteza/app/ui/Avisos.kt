@@ -2,9 +2,27 @@ package com.torteza.app.ui
 
 import android.os.Handler
 import android.os.Looper
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.delay
 
 /**
  * Avisos en pantalla de la app: uno visible a la vez, guardado en un estado de Compose.
@@ -68,5 +86,34 @@ object Avisos {
                 min.contains("error") -> Tipo.ERROR
             else -> Tipo.INFO
         }
+    }
+}
+
+/**
+ * Muestra [Avisos.actual] encima de la pantalla, con el color de su tipo, y lo cierra solo
+ * después de un rato (los errores duran más). Tocarlo también lo cierra.
+ */
+@Composable
+fun ContenedorAvisos() {
+    val aviso = Avisos.actual ?: return
+    // Keyed on the id, so a new notice restarts the wait and the old timer can't close it.
+    LaunchedEffect(aviso.id) {
+        delay(if (aviso.tipo == Avisos.Tipo.ERROR) 5_000L else 3_000L)
+        Avisos.cerrar(aviso.id)
+    }
+    val color = when (aviso.tipo) {
+        Avisos.Tipo.OK -> Colores.verde
+        Avisos.Tipo.ERROR -> Colores.rojo
+        Avisos.Tipo.INFO -> Colores.principal
+    }
+    Box(Modifier.fillMaxSize().padding(16.dp), contentAlignment = Alignment.TopCenter) {
+        Box(
+            Modifier
+                .fillMaxWidth()
+                .shadow(8.dp, RoundedCornerShape(14.dp))
+                .background(color, RoundedCornerShape(14.dp))
+                .clickable { Avisos.cerrar(aviso.id) }
+                .padding(horizontal = 16.dp, vertical = 12.dp)
+        ) { Text(aviso.texto, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold) }
     }
 }

@@ -3,7 +3,7 @@ package com.torteza.app.ui
 import com.torteza.app.datos.ItemMesa
 
 /** Devuelve la key del elemento de [items] en el índice dado. */
-private class ItemKeyAt(
+internal class ItemKeyAt(
     private val items: List<ItemMesa>,
     private val key: (ItemMesa) -> Any,
 ) : (Int) -> Any {

@@ -5,7 +5,7 @@ import com.torteza.app.datos.Variante
 
 // Representa una línea comprable: un producto directo (variante = null) o una
 // variante concreta.
-private data class Opcion(val producto: Producto, val variante: Variante?, val categoria: String?) {
+internal data class Opcion(val producto: Producto, val variante: Variante?, val categoria: String?) {
     /**
      * With no variant the name is just the product name; otherwise " · " and the variant name are
      * appended.

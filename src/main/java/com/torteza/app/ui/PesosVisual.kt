@@ -11,7 +11,7 @@ import com.torteza.app.FormatoPesos
 
 /** Formatea el valor del campo mientras se escribe. El valor crudo (sus dígitos) es el
  *  de siempre; esto solo cambia cómo se ve. */
-private object PesosVisual : VisualTransformation {
+internal object PesosVisual : VisualTransformation {
     override fun filter(text: AnnotatedString): TransformedText {
         // Captured once so the formatted text and both offset mappings come from the same string.
         val crudo = text.text

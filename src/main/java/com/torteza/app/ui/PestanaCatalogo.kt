@@ -1,7 +1,7 @@
 package com.torteza.app.ui
 
 // Las pestañas del catálogo, en orden, con su nombre para mostrar.
-private enum class PestanaCatalogo(val titulo: String) {
+internal enum class PestanaCatalogo(val titulo: String) {
     /**
      * Declaration order is the tab order shown.
      */

@@ -1,0 +1,185 @@
+package com.torteza.app.ui
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.torteza.app.Ajustes
+import com.torteza.app.AppVm
+import com.torteza.app.DetrasDeLicencia
+import com.torteza.app.Guia
+import com.torteza.app.MainActivity
+import com.torteza.app.Pantalla
+import com.torteza.app.Respaldo
+import com.torteza.app.datos.AppDb
+import com.torteza.app.datos.Rol
+import com.torteza.app.datos.Usuario
+import com.torteza.app.impresion.ConfigImpresoras
+import com.torteza.app.impresion.Fuentes
+import com.torteza.app.impresion.ImpresoraBluetooth
+import com.torteza.app.impresion.Ticket
+import com.torteza.app.sync.Mesero
+import com.torteza.app.sync.Principal
+import java.io.File
+import java.io.PipedInputStream
+import java.io.PipedOutputStream
+import java.security.Permission
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBluetoothSocket
+
+/** Los trabajos del issue 11 en las pantallas de verdad: ajustes, impresora, respaldo, red y guía. */
+@RunWith(AndroidJUnit4::class)
+@Config(shadows = [DetrasDeLicencia::class])
+class Pantallas4Test {
+    private val ctx: Application = ApplicationProvider.getApplicationContext()
+
+    // La red y la base se apagan después de cerrar la actividad (sin tocar estado de Compose:
+    // una escritura sin pantalla deja a la prueba siguiente esperando).
+    @get:Rule(order = 0) val cierre = object : ExternalResource() {
+        override fun after() { Mesero.detener(); Principal.apagar(); AppDb.cerrar() }
+    }
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+    private lateinit var vm: AppVm
+
+    /** Detrás de la licencia: la administradora Ana entra a Inicio. */
+    @Before fun entrar() {
+        vm = ViewModelProvider(rule.activity)[AppVm::class.java]
+        hasta { vm.pantalla != Pantalla.Cargando }
+        rule.runOnUiThread { vm.crearAdministrador("La Torteza", "Ana", "1234", "1234") {} }
+        hasta { vm.pantalla == Pantalla.Inicio }
+    }
+
+    // La espera mueve también el hilo principal: ahí vuelven las corrutinas del AppVm.
+    private fun hasta(cond: () -> Boolean) = rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+    private fun ir(p: Pantalla) { rule.runOnUiThread { vm.ir(p) }; rule.waitForIdle() }
+    private fun toca(texto: String, parte: Boolean = false) {
+        rule.onAllNodesWithText(texto, substring = parte).onFirst().performScrollTo().performClick(); rule.waitForIdle()
+    }
+    private fun hay(texto: String, parte: Boolean = false) =
+        rule.onAllNodesWithText(texto, substring = parte).fetchSemanticsNodes().isNotEmpty()
+    private fun escribe(etiqueta: String, texto: String) =
+        rule.onAllNodes(hasSetTextAction() and hasText(etiqueta)).onLast().performScrollTo().performTextReplacement(texto)
+    /** Responde a la app de archivos (o la galería) que abrió la pantalla con [uri]. */
+    private fun responder(uri: Uri) {
+        val pedido = shadowOf(rule.activity).nextStartedActivityForResult
+        shadowOf(rule.activity).receiveResult(pedido.intent, Activity.RESULT_OK, Intent().setData(uri))
+        rule.waitForIdle()
+    }
+
+    @Test fun ajustesSeGuardanYSeLeen() {
+        val imagen = File(ctx.cacheDir, "logo.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        ir(Pantalla.Ajustes)
+        toca("Elegir logo")
+        responder(Uri.fromFile(imagen))
+        escribe("Nombre", "Villa Lupe")
+        escribe("Dirección (opcional)", "Calle 1")
+        escribe("NIT (opcional)", "900-1")
+        escribe("Teléfono (opcional)", "300 1")
+        escribe("Alias o zona (opcional)", "Piscina")
+        toca("Ver todas las letras", true)
+        val letra = Fuentes.LISTA.last()
+        toca(letra.nombre)
+        escribe("Porcentaje (%)", "15")
+        toca("80 mm", true)
+        rule.onAllNodes(hasSetTextAction()).onLast().performScrollTo().performTextReplacement("Nequi 300\n\n  Banco 2 ")
+        toca("Guardar")
+        hasta { vm.pantalla == Pantalla.Inicio }
+        assertEquals(
+            Ajustes.Datos("Villa Lupe", "Piscina", "900-1", "Calle 1", "300 1", true, 15, 80,
+                listOf("Nequi 300", "Banco 2"), letra.clave),
+            Ajustes.leer(ctx),
+        )
+        assertTrue(Ajustes.archivoLogo(ctx).length() > 0)
+    }
+
+    @Test fun impresoraSeEligeImprimeSuPruebaYGuardaLasTildes() {
+        val adapter = ImpresoraBluetooth.adapter(ctx)!!
+        shadowOf(adapter).setEnabled(true)
+        val dev = adapter.getRemoteDevice("00:11:22:33:44:0B")
+        shadowOf(dev).setName("PT-210")
+        shadowOf(adapter).setBondedDevices(setOf(dev))
+        val papel = PipedInputStream(1 shl 20)
+        Shadow.extract<ShadowBluetoothSocket>(dev.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+            .setOutputStream(PipedOutputStream(papel))
+
+        ir(Pantalla.Impresoras)
+        assertTrue(hay("Falta el permiso de Bluetooth", true))
+        // Con el permiso dado, la pantalla se vuelve a leer sola.
+        shadowOf(ctx).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        toca("Dar permiso")
+        toca("Elegir impresora")
+        toca("PT-210")
+        assertEquals(dev.address, ConfigImpresoras.impresora(ctx))
+        toca("Probar")
+        hasta { papel.available() > 0 }
+        Thread.sleep(300)
+        val impreso = String(ByteArray(papel.available()).also { papel.read(it) }, Charsets.ISO_8859_1)
+        assertTrue(impreso.contains("Impresora: PT-210"))
+
+        toca("Ver opciones", true)
+        toca("2) ${Ticket.Tildes.CP850.etiqueta}")
+        assertEquals(Ticket.Tildes.CP850, Ajustes.leer(ctx).tildesTicket)
+        assertTrue(hay("Usando: 2) ${Ticket.Tildes.CP850.etiqueta}"))
+    }
+
+    @Test fun meserosMuestraLaDireccionDaCodigoYQuitaCelulares() {
+        DetrasDeLicencia.cupoMeseros = 2
+        ir(Pantalla.Meseros)
+        assertTrue(hay(Principal.direccion()?.let { "En el wifi: $it" } ?: "Conecta este celular a un wifi", true))
+        toca("Agregar celular")
+        val codigo = Principal.codigo!!
+        assertTrue(hay(codigo.chunked(3).joinToString(" ")))
+        hasta { hay("Vence en 1:5", true) }
+        // Un celular se empareja con ese código: sale en la lista y el código se va.
+        hasta { Principal.encendido }
+        runBlocking { assertEquals(null, Mesero.emparejar(ctx, Mesero.probarDireccion("127.0.0.1")!!, codigo)) }
+        hasta { hay("📱 ${Mesero.nombreCelular()}") && !hay("Vence en", true) }
+        toca("Quitar")
+        toca("¿Quitar?")
+        hasta { hay("Todavía no hay celulares de mesero.") }
+        assertEquals(emptyList<Principal.Emparejado>(), Principal.emparejados(ctx))
+    }
+
+    @Test fun guiaIrAhiAbreLaPantallaDelTema() {
+        val tema = Guia.temas.first { it.destino == Pantalla.Impresoras }
+        ir(Pantalla.Guia)
+        rule.onNode(hasSetTextAction()).performTextReplacement(tema.titulo)
+        rule.onAllNodesWithText("Ir ahí").onFirst().performClick()
+        hasta { vm.pantalla == Pantalla.Impresoras }
+    }
+
+    @Test fun barraAbreInicioMesasPedidosYCierre() {
+        for ((texto, p) in listOf("Mesas" to Pantalla.Mesas, "Pedidos" to Pantalla.Pedidos, "Cierre" to Pantalla.Cierre, "Inicio" to Pantalla.Inicio)) {
+            rule.onAllNodesWithText(texto).onLast().performClick()
+            hasta { vm.pantalla == p }
+        }
+    }
+}
