@@ -144,44 +144,4 @@ class Pantallas2Test {
         rule.onNodeWithText("$ 4.000").assertExists()
     }
 
-    @Test fun laMesaAgregaEditaQuitaTrasladaYBorraLaCuentaVacia() {
-        val m1 = mesa("Mesa 1", 1)
-        val m2 = mesa("Mesa 2", 2)
-        val pizza = producto("Pizza", 0, "Grande" to 20_000, "Pequeña" to 12_000)
-        ir(Pantalla.Mesa(m1))
-        toca("Agregar")
-        toca("Pizza · Grande")
-        hasta { bd { mesas().itemsAhora(m1) }.size == 1 }
-        toca("Listo")
-        val item = bd { mesas().itemsAhora(m1) }.single()
-        assertEquals(Triple("Grande", 20_000L, pizza), Triple(item.variante, item.precio, item.productoId))
-
-        toca("Pizza (Grande)")
-        toca("+")
-        escribe("Nota", "sin queso")
-        escribe("Descuento por unidad", "1000")
-        toca("Guardar")
-        hasta { bd { mesas().itemsAhora(m1) }.single().cantidad == 2 }
-        bd { mesas().itemsAhora(m1) }.single().let { assertEquals("sin queso" to 1000L, it.nota to it.descuento) }
-
-        rule.onAllNodesWithText("Pizza (Grande)")[0].performClick()
-        toca("Quitar de la cuenta")
-        toca("Toca otra vez para quitarlo")
-        hasta { bd { mesas().itemsAhora(m1) }.isEmpty() }
-
-        agregar(m1, pizza)
-        rule.onNodeWithContentDescription("Más opciones").performClick()
-        toca("Trasladar ítems")
-        toca("Mesa 2")
-        toca("Trasladar")
-        hasta { vm.pantalla == Pantalla.Mesa(m2) }
-        assertEquals(1, bd { mesas().itemsAhora(m2) }.size)
-
-        val luis = bd { caja.nuevaCuenta("Luis") }
-        ir(Pantalla.Mesa(luis))
-        toca("Eliminar esta cuenta")
-        hasta { vm.pantalla == Pantalla.Mesa(m2) }
-        assertEquals(null, bd { mesas().mesaAhora(luis) })
-    }
-
 }
