@@ -71,21 +71,22 @@ interface MesaDao {
     @Query("SELECT COUNT(*) FROM items_mesa WHERE mesaId = :mesaId")
     suspend fun cantidadItems(mesaId: Long): Int
 
-    /** Vista de salón: mesas con su total y cuántas líneas faltan por enviar. */
+    /** Vista de salón: mesas con su total y si tienen líneas sin enviar. */
     @Query(
         """
         SELECT
-            m.id AS mesaId,
+            m.id AS mesaId, m.nombre AS nombre,
             COALESCE(SUM((i.precio - i.descuento) * i.cantidad), 0) AS total,
-            COUNT(i.id) AS productos,
-            SUM(CASE WHEN i.enviadoCocina = 0 AND i.vaACocina = 1 THEN 1 ELSE 0 END) AS sinEnviar
-        FROM mesas m JOIN items_mesa i ON i.mesaId = m.id
+            COUNT(i.id) AS items,
+            MAX(CASE WHEN i.enviadoCocina = 0 AND i.vaACocina = 1 THEN 1 ELSE 0 END) AS pendiente,
+            m.abiertaEn AS abiertaEn
+        FROM mesas m LEFT JOIN items_mesa i ON i.mesaId = m.id
         GROUP BY m.id ORDER BY m.orden, m.nombre
         """,
     )
     /**
-     * The inner JOIN drops tables with no lines, so only tables in use have a summary.
-     * sinEnviar counts the lines that go to the kitchen and are still unsent.
+     * LEFT JOIN keeps tables with no lines, with total 0 from COALESCE, items 0 and pendiente 0.
+     * pendiente is 1 only if some line goes to the kitchen and is still unsent.
      */
     fun resumenes(): Flow<List<ResumenMesa>>
 

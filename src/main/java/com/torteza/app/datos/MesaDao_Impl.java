@@ -1059,11 +1059,12 @@ public final class MesaDao_Impl implements MesaDao {
   public Flow<List<ResumenMesa>> resumenes() {
     final String _sql = "\n"
             + "        SELECT\n"
-            + "            m.id AS mesaId,\n"
+            + "            m.id AS mesaId, m.nombre AS nombre,\n"
             + "            COALESCE(SUM((i.precio - i.descuento) * i.cantidad), 0) AS total,\n"
-            + "            COUNT(i.id) AS productos,\n"
-            + "            SUM(CASE WHEN i.enviadoCocina = 0 AND i.vaACocina = 1 THEN 1 ELSE 0 END) AS sinEnviar\n"
-            + "        FROM mesas m JOIN items_mesa i ON i.mesaId = m.id\n"
+            + "            COUNT(i.id) AS items,\n"
+            + "            MAX(CASE WHEN i.enviadoCocina = 0 AND i.vaACocina = 1 THEN 1 ELSE 0 END) AS pendiente,\n"
+            + "            m.abiertaEn AS abiertaEn\n"
+            + "        FROM mesas m LEFT JOIN items_mesa i ON i.mesaId = m.id\n"
             + "        GROUP BY m.id ORDER BY m.orden, m.nombre\n"
             + "        ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -1075,9 +1076,9 @@ public final class MesaDao_Impl implements MesaDao {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfMesaId = 0;
-          final int _cursorIndexOfTotal = 1;
-          final int _cursorIndexOfProductos = 2;
-          final int _cursorIndexOfSinEnviar = 3;
+          final int _cursorIndexOfTotal = 2;
+          final int _cursorIndexOfProductos = 3;
+          final int _cursorIndexOfSinEnviar = 4;
           final List<ResumenMesa> _result = new ArrayList<ResumenMesa>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final ResumenMesa _item;

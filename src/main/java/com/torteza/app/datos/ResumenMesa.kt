@@ -1,10 +1,12 @@
 package com.torteza.app.datos
 
+import androidx.room.ColumnInfo
+
 /** Resumen de una mesa: total e ítems. */
 data class ResumenMesa(
     val mesaId: Long,
     val total: Long,
-    val productos: Int,
+    @ColumnInfo(name = "items") val productos: Int,
     /** Ítems que aún no se enviaron. */
-    val sinEnviar: Int = 0
+    @ColumnInfo(name = "pendiente") val sinEnviar: Int = 0
 )

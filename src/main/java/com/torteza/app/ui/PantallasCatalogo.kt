@@ -340,8 +340,8 @@ private fun ListaMesas(db: AppDb) {
     val scope = rememberCoroutineScope()
     val mesas by db.mesas().mesas().collectAsState(initial = emptyList())
     val resumenes by db.mesas().resumenes().collectAsState(initial = emptyList())
-    // Set of table ids that have a summary; rows use it to tell which tables are in use.
-    val mesasActivas = resumenes.map { it.mesaId }.toSet()
+    // Set of table ids whose summary has lines; rows use it to tell which tables are in use.
+    val mesasActivas = resumenes.filter { it.productos > 0 }.map { it.mesaId }.toSet()
     // Shared by every row, so only one table can be edited at a time.
     val mesaEditable = remember { mutableStateOf<Mesa?>(null) }
     val nombreMesa = remember { mutableStateOf("") }

@@ -51,7 +51,7 @@ class AppDbTest {
         )
     }
 
-    /** Salón, cuentas divididas y espejo: resumen de mesas ocupadas, traslado de cuentas y borrados. */
+    /** Salón, cuentas divididas y espejo: resumen de cada mesa (la vacía en cero), traslado de cuentas y borrados. */
     @Test fun mesasCuentasYEspejo() = runBlocking {
         val db = AppDb.get(ctx)
         val m = db.mesas()
@@ -62,7 +62,7 @@ class AppDbTest {
         val taco = m.insertar(ItemMesa(mesaId = uno, productoId = null, nombre = "Taco", precio = 10000, descuento = 1000, cantidad = 2))
         m.insertar(ItemMesa(mesaId = uno, productoId = null, nombre = "Agua", precio = 3000, cantidad = 1, vaACocina = false))
         m.insertar(ItemMesa(mesaId = dos, productoId = null, nombre = "Sopa", precio = 5000, cantidad = 1, enviadoCocina = true))
-        assertEquals(listOf(ResumenMesa(uno, 21000, 2, 1), ResumenMesa(dos, 5000, 1, 0)), m.resumenes().first())
+        assertEquals(listOf(ResumenMesa(uno, 21000, 2, 1), ResumenMesa(dos, 5000, 1, 0), ResumenMesa(tres, 0, 0, 0)), m.resumenes().first())
 
         val juan = c.insertar(CuentaPendiente(mesaId = uno, nombre = "Juan"))
         c.insertarItems(listOf(ItemCuenta(juan, taco, 1)))

@@ -18,6 +18,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.torteza.app.Ajustes
 import com.torteza.app.AppVm
@@ -36,6 +38,7 @@ import com.torteza.app.impresion.Ticket
 import com.torteza.app.sync.Mesero
 import com.torteza.app.sync.Principal
 import java.io.File
+import java.nio.file.Path
 import java.io.PipedInputStream
 import java.io.PipedOutputStream
 import java.security.Permission
@@ -46,12 +49,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothSocket
+import standin.ServidorStandIn
 
 /** Los trabajos del issue 11 en las pantallas de verdad: ajustes, impresora, respaldo, red y guía. */
 @RunWith(AndroidJUnit4::class)
@@ -59,11 +62,9 @@ import org.robolectric.shadows.ShadowBluetoothSocket
 class Pantallas4Test {
     private val ctx: Application = ApplicationProvider.getApplicationContext()
 
-    // La red y la base se apagan después de cerrar la actividad (sin tocar estado de Compose:
+    // La red se apaga después de cerrar la actividad (sin tocar estado de Compose:
     // una escritura sin pantalla deja a la prueba siguiente esperando).
-    @get:Rule(order = 0) val cierre = object : ExternalResource() {
-        override fun after() { Mesero.detener(); Principal.apagar(); AppDb.cerrar() }
-    }
+    @get:Rule(order = 0) val cierre = reglaApp { Mesero.detener(); Principal.apagar() }
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private lateinit var vm: AppVm
 
@@ -150,6 +151,52 @@ class Pantallas4Test {
         assertTrue(hay("Usando: 2) ${Ticket.Tildes.CP850.etiqueta}"))
     }
 
+    @Test fun respaldoSeComparteSeGuardaYSeRestaura() {
+        ir(Pantalla.Respaldo)
+        toca("Compartir respaldo", true)
+        hasta { shadowOf(rule.activity).peekNextStartedActivity() != null }
+        val envio = shadowOf(rule.activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("application/octet-stream", envio.type)
+        hasta { hay("Último respaldo fuera del celular", true) }
+
+        val archivo = File(ctx.cacheDir, "copia.mcr").apply { createNewFile() }
+        toca("Guardar como archivo…")
+        responder(Uri.fromFile(archivo))
+        hasta { archivo.length() > 0 }
+
+        // Beto llega después de la copia: restaurarla lo quita. La app se reinicia al final
+        // (exitProcess), que aquí se detiene.
+        runBlocking { AppDb.get(ctx).usuarios().insertar(Usuario(nombre = "Beto", rol = Rol.MESERO, pin = "x")) }
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw SecurityException("reinicio")
+        })
+        try {
+            toca("Restaurar desde un archivo", true)
+            responder(Uri.fromFile(archivo))
+            rule.onAllNodesWithText("Restaurar").onLast().performClick()
+            hasta { hay("reinicio") }
+        } finally { System.setSecurityManager(null) }
+        assertEquals(listOf("Ana"), runBlocking { AppDb.get(ctx).usuarios().lista() }.map { it.nombre })
+    }
+
+    @Test fun driveSeConectaSubeListaYSeDesconecta() {
+        // Google Drive es aquí el sustituto de la nube en 127.0.0.1 (stubs/servidor).
+        val nube = ServidorStandIn(Path.of("target/standin.p12"), "standin".toCharArray())
+        // En el celular androidx.startup arranca WorkManager con la app; aquí se arranca a mano.
+        WorkManager.initialize(ctx, Configuration.Builder().build())
+        try {
+            ir(Pantalla.Respaldo)
+            toca("Conectar Google Drive")
+            hasta { hay("Última copia en Drive", true) }
+            assertEquals(1, nube.drive.values.count { it.nombre.startsWith("torteza-respaldo") })
+            toca("Restaurar una copia de Drive")
+            hasta { hay("☁ torteza-respaldo", true) }
+            toca("Desconectar Drive")
+            hasta { hay("Conectar Google Drive") }
+        } finally { nube.detener() }
+    }
+
     @Test fun meserosMuestraLaDireccionDaCodigoYQuitaCelulares() {
         DetrasDeLicencia.cupoMeseros = 2
         ir(Pantalla.Meseros)
@@ -166,6 +213,27 @@ class Pantallas4Test {
         toca("¿Quitar?")
         hasta { hay("Todavía no hay celulares de mesero.") }
         assertEquals(emptyList<Principal.Emparejado>(), Principal.emparejados(ctx))
+    }
+
+    @Test fun emparejarEncuentraLaCajaPorDireccionYEntraComoMesero() {
+        DetrasDeLicencia.cupoMeseros = 1
+        Principal.encender(ctx)
+        ir(Pantalla.Emparejar)
+        // Una caja ya hallada: así a los 5 s no se barre la subred del wifi.
+        rule.runOnUiThread { Mesero.agregarEncontradas(listOf(Mesero.Caja("Otra caja", "127.0.0.3", 8735, ""))) }
+        toca("Escribir la dirección a mano")
+        escribe("Dirección", "127.0.0.1")
+        toca("Probar")
+        hasta { hay("Código de ", true) }
+        rule.onAllNodes(hasSetTextAction()).onLast().performTextReplacement(Principal.nuevoCodigo())
+        toca("Conectar")
+        hasta { vm.modoMesero && Mesero.esMesero(ctx) }
+        assertEquals(1, Principal.emparejados(ctx).size)
+        hasta { vm.pantalla == Pantalla.Pin }
+        Principal.apagar()
+        rule.runOnUiThread { Mesero.detener(); Mesero.encontradas.clear() }
+        Thread.sleep(1000)
+        rule.waitForIdle()
     }
 
     @Test fun guiaIrAhiAbreLaPantallaDelTema() {
