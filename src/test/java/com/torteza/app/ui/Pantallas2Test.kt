@@ -1,14 +1,12 @@
 package com.torteza.app.ui
 
 import android.Manifest
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -16,16 +14,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.torteza.app.AppVm
 import com.torteza.app.Caja
 import com.torteza.app.DetrasDeLicencia
 import com.torteza.app.Doc
-import com.torteza.app.MainActivity
 import com.torteza.app.Pantalla
-import com.torteza.app.datos.AppDb
 import com.torteza.app.datos.Categoria
 import com.torteza.app.datos.Mesa
 import com.torteza.app.datos.Producto
@@ -36,14 +30,10 @@ import com.torteza.app.impresion.ImpresoraBluetooth
 import java.io.PipedInputStream
 import java.io.PipedOutputStream
 import java.util.UUID
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -54,29 +44,9 @@ import org.robolectric.shadows.ShadowBluetoothSocket
 /** Los trabajos del issue 9 en las pantallas de verdad, con el AppVm y la Caja de la app. */
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [DetrasDeLicencia::class], qualifiers = "w411dp-h2400dp")
-class Pantallas2Test {
-    private val ctx: Application = ApplicationProvider.getApplicationContext()
-
-    @get:Rule(order = 0) val cierre = reglaApp()
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
-
-    private lateinit var vm: AppVm
+class Pantallas2Test : PruebaPantallas() {
     private val caja by lazy { Caja(ctx) }
 
-    /** Detrás de la licencia: la administradora Ana entra a Inicio. */
-    @Before fun entrar() {
-        vm = ViewModelProvider(rule.activity)[AppVm::class.java]
-        hasta { vm.pantalla != Pantalla.Cargando }
-        // La base de la prueba anterior sigue en disco: se empieza de cero.
-        runBlocking(Dispatchers.IO) { AppDb.get(ctx).clearAllTables() }
-        rule.runOnUiThread { vm.crearAdministrador("La Torteza", "Ana", "1234", "1234") {} }
-        hasta { vm.pantalla == Pantalla.Inicio }
-    }
-
-    private fun <T> bd(f: suspend AppDb.() -> T): T = runBlocking { AppDb.get(ctx).f() }
-    /** Espera a [cond] dejando correr el hilo principal (ahí vuelven las corrutinas del vm). */
-    private fun hasta(cond: () -> Boolean) = rule.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
-    private fun ir(p: Pantalla) { rule.runOnUiThread { vm.ir(p) }; rule.waitForIdle() }
     /** Toca el primero con ese texto, cuando aparezca. */
     private fun toca(texto: String, parte: Boolean = false) {
         hasta { hay(texto, parte) }
@@ -88,8 +58,6 @@ class Pantallas2Test {
         hasta { rule.onAllNodes(isToggleable()).fetchSemanticsNodes().size > i }
         rule.onAllNodes(isToggleable())[i].clic()
     }
-    private fun hay(texto: String, parte: Boolean = false) =
-        rule.onAllNodesWithText(texto, substring = parte).fetchSemanticsNodes().isNotEmpty()
     private fun escribe(etiqueta: String, texto: String) {
         hasta { rule.onAllNodes(hasSetTextAction() and hasText(etiqueta)).fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodes(hasSetTextAction() and hasText(etiqueta)).onLast().performTextReplacement(texto)

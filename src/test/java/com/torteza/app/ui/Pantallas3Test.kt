@@ -1,39 +1,26 @@
 package com.torteza.app.ui
 
-import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.torteza.app.AppVm
 import com.torteza.app.Caja
 import com.torteza.app.DetrasDeLicencia
 import com.torteza.app.Doc
-import com.torteza.app.MainActivity
 import com.torteza.app.Pantalla
-import com.torteza.app.datos.AppDb
 import com.torteza.app.datos.Categoria
 import com.torteza.app.datos.Mesa
 import com.torteza.app.datos.Producto
 import com.torteza.app.datos.Usuario
 import java.io.File
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -42,38 +29,16 @@ import org.robolectric.annotation.Config
 /** Los trabajos del issue 10 (cobro, factura, cierre, bitácora) en las pantallas de verdad. */
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [DetrasDeLicencia::class], qualifiers = "w411dp-h2400dp")
-class Pantallas3Test {
-    private val ctx: Application = ApplicationProvider.getApplicationContext()
-
-    @get:Rule(order = 0) val cierre = reglaApp()
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
-
-    private lateinit var vm: AppVm
+class Pantallas3Test : PruebaPantallas() {
     private val caja by lazy { Caja(ctx) }
     private val beto = Usuario(nombre = "Beto", rol = "cajero", pin = "-")
 
-    /** Detrás de la licencia: la administradora Ana entra a Inicio. */
-    @Before fun entrar() {
-        vm = ViewModelProvider(rule.activity)[AppVm::class.java]
-        hasta { vm.pantalla != Pantalla.Cargando }
-        // La base queda de una prueba a la otra: cada una empieza vacía.
-        bd { withContext(Dispatchers.IO) { clearAllTables() } }
-        rule.runOnUiThread { vm.crearAdministrador("La Torteza", "Ana", "1234", "1234") {} }
-        hasta { vm.pantalla == Pantalla.Inicio }
-    }
-
-    private fun <T> bd(f: suspend AppDb.() -> T): T = runBlocking { AppDb.get(ctx).f() }
-    /** Espera a [cond] dejando correr el hilo principal (ahí vuelven las corrutinas del vm). */
-    private fun hasta(cond: () -> Boolean) = rule.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
-    private fun ir(p: Pantalla) { rule.runOnUiThread { vm.ir(p) }; rule.waitForIdle() }
     /** Toca el primero con ese texto (las píldoras van antes que la lista), cuando aparezca. */
     private fun toca(texto: String, parte: Boolean = false) {
         hasta { hay(texto, parte) }
         rule.onAllNodesWithText(texto, substring = parte)[0].performClick()
         rule.waitForIdle()
     }
-    private fun hay(texto: String, parte: Boolean = false) =
-        rule.onAllNodesWithText(texto, substring = parte).fetchSemanticsNodes().isNotEmpty()
     private fun escribe(etiqueta: String, texto: String) {
         rule.onAllNodes(hasSetTextAction() and hasText(etiqueta, substring = true)).onLast().performTextReplacement(texto)
         rule.waitForIdle()

@@ -2,30 +2,23 @@ package com.torteza.app.ui
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.torteza.app.Ajustes
-import com.torteza.app.AppVm
 import com.torteza.app.DetrasDeLicencia
 import com.torteza.app.Guia
-import com.torteza.app.MainActivity
 import com.torteza.app.Pantalla
 import com.torteza.app.Respaldo
 import com.torteza.app.datos.AppDb
@@ -46,8 +39,6 @@ import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -59,31 +50,14 @@ import standin.ServidorStandIn
 /** Los trabajos del issue 11 en las pantallas de verdad: ajustes, impresora, respaldo, red y guía. */
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [DetrasDeLicencia::class])
-class Pantallas4Test {
-    private val ctx: Application = ApplicationProvider.getApplicationContext()
-
+class Pantallas4Test : PruebaPantallas() {
     // La red se apaga después de cerrar la actividad (sin tocar estado de Compose:
     // una escritura sin pantalla deja a la prueba siguiente esperando).
-    @get:Rule(order = 0) val cierre = reglaApp { Mesero.detener(); Principal.apagar() }
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
-    private lateinit var vm: AppVm
+    override fun apagar() { Mesero.detener(); Principal.apagar() }
 
-    /** Detrás de la licencia: la administradora Ana entra a Inicio. */
-    @Before fun entrar() {
-        vm = ViewModelProvider(rule.activity)[AppVm::class.java]
-        hasta { vm.pantalla != Pantalla.Cargando }
-        rule.runOnUiThread { vm.crearAdministrador("La Torteza", "Ana", "1234", "1234") {} }
-        hasta { vm.pantalla == Pantalla.Inicio }
-    }
-
-    // La espera mueve también el hilo principal: ahí vuelven las corrutinas del AppVm.
-    private fun hasta(cond: () -> Boolean) = rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
-    private fun ir(p: Pantalla) { rule.runOnUiThread { vm.ir(p) }; rule.waitForIdle() }
     private fun toca(texto: String, parte: Boolean = false) {
         rule.onAllNodesWithText(texto, substring = parte).onFirst().performScrollTo().performClick(); rule.waitForIdle()
     }
-    private fun hay(texto: String, parte: Boolean = false) =
-        rule.onAllNodesWithText(texto, substring = parte).fetchSemanticsNodes().isNotEmpty()
     private fun escribe(etiqueta: String, texto: String) =
         rule.onAllNodes(hasSetTextAction() and hasText(etiqueta)).onLast().performScrollTo().performTextReplacement(texto)
     /** Responde a la app de archivos (o la galería) que abrió la pantalla con [uri]. */
