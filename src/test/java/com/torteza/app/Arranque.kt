@@ -6,12 +6,11 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.torteza.app.datos.AppDb
+import com.torteza.app.ui.reglaApp
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -27,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class Arranque {
-    @get:Rule(order = 0) val cierre = object : ExternalResource() { override fun after() = AppDb.cerrar() }
+    @get:Rule(order = 0) val cierre = reglaApp()
     @get:Rule(order = 1) val regla = createAndroidComposeRule<MainActivity>()
 
     @Test fun arrancar() {

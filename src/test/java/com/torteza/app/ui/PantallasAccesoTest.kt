@@ -20,10 +20,8 @@ import com.torteza.app.MainActivity
 import com.torteza.app.Pantalla
 import com.torteza.app.Pin
 import com.torteza.app.Respaldo
-import com.torteza.app.datos.AppDb
 import com.torteza.app.datos.Rol
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -37,21 +35,12 @@ import org.robolectric.shadows.ShadowLooper
 @Config(qualifiers = "w411dp-h2000dp")
 class PantallasAccesoTest {
 
-    @get:Rule val regla = createEmptyComposeRule()
+    @get:Rule(order = 0) val cierre = reglaApp()
+    @get:Rule(order = 1) val regla = createEmptyComposeRule()
     private val app: Application = ApplicationProvider.getApplicationContext()
     private var escenario: ActivityScenario<MainActivity>? = null
 
-    // La fábrica de ViewModel de la actividad guarda la primera Application de la JVM: se la
-    // suelta para que el AppVm de cada prueba use la app (y la base) de esa prueba.
-    @Before fun soltar() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
-    }
-
-    @After fun cerrar() {
-        escenario?.close()
-        AppDb.cerrar()
-    }
+    @After fun cerrar() { escenario?.close() }
 
     // Las corrutinas del vm vuelven por el hilo principal: se lo deja correr mientras se espera.
     private fun esperar(cond: () -> Boolean) = regla.waitUntil(20_000) { ShadowLooper.idleMainLooper(); cond() }
