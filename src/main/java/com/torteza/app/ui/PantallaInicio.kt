@@ -1,5 +1,9 @@
 package com.torteza.app.ui
 
+import android.content.Intent
+import android.provider.Settings
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.IntrinsicSize
@@ -13,13 +17,17 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torteza.app.AppVm
 import com.torteza.app.Pantalla
+import com.torteza.app.sync.ServicioConexion
 
 /**
  * Inicio: aviso de versión nueva, recordatorio de respaldo y un acceso por cada sección que
@@ -49,6 +57,16 @@ fun PantallaInicio(vm: AppVm) {
         acceso(Pantalla.Guia, Iconos.guia, "Guía", "Cómo se usa la app"),
     )
 
+    val ctx = LocalContext.current
+    val bateriaRevisada = remember { mutableIntStateOf(0) }
+    val abrirBateria = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        bateriaRevisada.intValue++
+    }
+    // Se vuelve a leer al volver de los ajustes de batería.
+    val cortaBateria = remember(bateriaRevisada.intValue) {
+        ServicioConexion.hace(ctx) && !ServicioConexion.sinRestriccionBateria(ctx)
+    }
+
     ConBarra(vm, vm.nombreNegocio.ifBlank { "Inicio" }, mostrarAtras = false, acciones = {
         TextButton(onClick = { vm.salir() }) { Text("Salir", color = Colores.rojo, fontWeight = FontWeight.Bold) }
     }) {
@@ -75,6 +93,14 @@ fun PantallaInicio(vm: AppVm) {
                 Tarjeta(onClick = { vm.ir(Pantalla.Respaldo) }) {
                     Text("⚠ Guarda un respaldo fuera del celular", color = Colores.naranja, fontWeight = FontWeight.Bold)
                     TextoSuave("Hace más de una semana que tus datos no salen de este celular. Toca para hacerlo.")
+                }
+            }
+
+            // Con la conexión en vivo (mesero o caja con meseros), el ahorro de batería puede cortarla.
+            if (cortaBateria) {
+                Tarjeta(onClick = { abrirBateria.launch(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)) }) {
+                    Text("🔋 Quita el ahorro de batería", color = Colores.naranja, fontWeight = FontWeight.Bold)
+                    TextoSuave("Con la pantalla bloqueada, el ahorro de batería puede cortar la conexión con los otros celulares. Toca para quitarlo.")
                 }
             }
 

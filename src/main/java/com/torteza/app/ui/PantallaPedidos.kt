@@ -52,8 +52,8 @@ fun PantallaPedidos(vm: AppVm) {
     // the first load.
     val pedidos by db.mesas().pedidos().collectAsState(initial = null)
     val resumenes by db.mesas().resumenes().collectAsState(initial = emptyList())
-    // Keyed by mesaId, so a pedido is matched to its summary through its own id; a pedido with no
-    // summary row has no items and is hidden.
+    // Keyed by mesaId, so a pedido is matched to its summary through its own id; the summary query
+    // lists every pedido, and one whose summary counts no items is hidden.
     val porPedido = resumenes.associateBy { it.mesaId }
 
     var creando by remember { mutableStateOf(false) }
@@ -81,8 +81,8 @@ fun PantallaPedidos(vm: AppVm) {
             // Until the first emission of the pedidos flow the value is null, so nothing below the
             // header is drawn; an empty list instead shows the empty-state message.
             if (lista == null) return@Column
-            // Solo los que tienen resumen, es decir, los que ya tienen ítems.
-            val abiertos = lista.filter { porPedido.containsKey(it.id) }
+            // Solo los que ya tienen ítems en su resumen.
+            val abiertos = lista.filter { (porPedido[it.id]?.productos ?: 0) > 0 }
 
             if (abiertos.isEmpty()) {
                 Vacio(

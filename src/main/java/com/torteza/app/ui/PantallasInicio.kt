@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.dp
 import com.torteza.app.AppVm
 import com.torteza.app.DIAS_PRUEBA
 import com.torteza.app.Licencia
+import com.torteza.app.Pantalla
 import kotlinx.coroutines.launch
 
 // Contenedor base de los formularios: fondo, margen y scroll.
@@ -161,9 +162,9 @@ fun PantallaActivacion(vm: AppVm) {
         // 2) Activar.
         Tarjeta {
             Text("② Activa con tu código", color = Colores.titulo, fontWeight = FontWeight.Bold)
-            // Each keystroke is uppercased and trimmed, so "abc 12 " is stored as "ABC 12", and
-            // any earlier error is cleared once the user edits.
-            Campo(codigo.value, { codigo.value = it.uppercase().trim(); error.value = null },
+            // Each keystroke is trimmed but keeps its letters (the code is case-sensitive), so
+            // " aBc12 " is stored as "aBc12", and any earlier error is cleared once the user edits.
+            Campo(codigo.value, { codigo.value = it.trim(); error.value = null },
                 "Código de activación")
             error.value?.let { Text(it, color = Colores.error) }
             // vm.activar returns the error text, or null when there is nothing to show.
@@ -181,6 +182,9 @@ fun PantallaActivacion(vm: AppVm) {
                 BotonBorde("Empezar prueba de $DIAS_PRUEBA días", Colores.suave) { vm.empezarPrueba() }
             }
         }
+
+        // Un celular de mesero no necesita licencia propia: se empareja con la caja.
+        BotonBorde("Soy el celular de un mesero", Colores.suave) { vm.ir(Pantalla.Emparejar) }
     }
 }
 

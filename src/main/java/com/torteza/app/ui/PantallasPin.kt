@@ -7,6 +7,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
@@ -14,6 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.torteza.app.AppVm
 import com.torteza.app.Pantalla
+import kotlinx.coroutines.launch
 
 /** Entrada con el PIN de 4 números; al completarlo se intenta entrar. */
 @Composable
@@ -21,6 +23,7 @@ fun PantallaPin(vm: AppVm) {
     var pin by remember { mutableStateOf("") }
     var error by remember { mutableStateOf<String?>(null) }
     var ocupado by remember { mutableStateOf(false) }
+    var desconectar by remember { mutableStateOf(false) }
 
     fun entrar() {
         if (ocupado) return
@@ -45,9 +48,39 @@ fun PantallaPin(vm: AppVm) {
             TextoError(error)
             BotonPrincipal("Entrar", ocupado, habilitado = pin.length == 4) { entrar() }
         }
-        // En un celular de mesero los usuarios vienen de la caja: se ofrece su conexión.
-        if (vm.modoMesero) BotonBorde("📶 Conexión con la caja", Colores.suave) { vm.ir(Pantalla.Emparejar) }
-        else BotonBorde("¿Olvidaste tu PIN?", Colores.suave) { vm.ir(Pantalla.RecuperarPin) }
+        // En un celular de mesero los usuarios vienen de la caja: se ofrece su conexión y desconectarse.
+        if (vm.modoMesero) {
+            BotonBorde("📶 Conexión con la caja", Colores.suave) { vm.ir(Pantalla.Emparejar) }
+            BotonBorde("Desconectar de la caja", Colores.rojo) { desconectar = true }
+        } else BotonBorde("¿Olvidaste tu PIN?", Colores.suave) { vm.ir(Pantalla.RecuperarPin) }
+    }
+    if (desconectar) DesconectarDeLaCaja(vm) { desconectar = false }
+}
+
+/** Desconecta este celular de mesero de la caja; lo autoriza el PIN de un administrador. */
+@Composable
+private fun DesconectarDeLaCaja(vm: AppVm, cerrar: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    var pin by remember { mutableStateOf("") }
+    var error by remember { mutableStateOf<String?>(null) }
+    var ocupado by remember { mutableStateOf(false) }
+    Dialogo(
+        titulo = "¿Desconectar de la caja?",
+        subtitulo = "Este celular deja de ser mesero. Lo autoriza un administrador con su PIN.",
+        accion = "Desconectar",
+        colorAccion = Colores.rojo,
+        ocupado = ocupado,
+        onCerrar = cerrar,
+        onAccion = {
+            ocupado = true
+            scope.launch {
+                if (vm.esPinAdmin(pin)) { cerrar(); vm.dejarDeSerMesero() }
+                else { error = "Ese no es el PIN de un administrador."; pin = ""; ocupado = false }
+            }
+        },
+    ) {
+        CampoPin("PIN de un administrador", pin) { pin = it; error = null }
+        TextoError(error)
     }
 }
 

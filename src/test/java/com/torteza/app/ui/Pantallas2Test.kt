@@ -173,15 +173,20 @@ class Pantallas2Test : PruebaPantallas() {
 
     @Test fun nuevoPedidoSeAbreYLosAbiertosSeListan() {
         ir(Pantalla.Pedidos)
+        // El primero se deja vacío: no sale en la lista.
+        toca("＋  Nuevo pedido")
+        hasta { vm.pantalla is Pantalla.Mesa }
+        rule.runOnUiThread { vm.atras() }
         toca("＋  Nuevo pedido")
         hasta { vm.pantalla is Pantalla.Mesa }
         val id = (vm.pantalla as Pantalla.Mesa).id
-        assertEquals("Pedido 1", bd { mesas().mesaAhora(id) }!!.nombre)
-        hasta { hay("Pedido 1") }
+        assertEquals("Pedido 2", bd { mesas().mesaAhora(id) }!!.nombre)
+        hasta { hay("Pedido 2") }
         agregar(id, producto("Jugo", 4000))
         rule.runOnUiThread { vm.atras() }
-        hasta { hay("Pedido 1") && hay("1 ítem(s) · ", true) }
+        hasta { hay("Pedido 2") && hay("1 ítem(s) · ", true) }
         rule.onNodeWithText("$ 4.000").assertExists()
+        assertFalse(hay("Pedido 1"))
     }
 
     @Test fun laMesaAgregaEditaQuitaTrasladaYBorraLaCuentaVacia() {

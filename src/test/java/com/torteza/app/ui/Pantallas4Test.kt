@@ -5,11 +5,14 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.PowerManager
+import android.provider.Settings
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
@@ -38,11 +41,13 @@ import java.security.Permission
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothSocket
 import standin.ServidorStandIn
@@ -67,6 +72,8 @@ class Pantallas4Test : PruebaPantallas() {
         rule.waitForIdle()
     }
 
+    // Con gráficos nativos, como en el arranque: el logo elegido se lee del archivo.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun ajustesSeGuardanYSeLeen() {
         val imagen = File(ctx.cacheDir, "logo.png").apply {
             outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -192,7 +199,10 @@ class Pantallas4Test : PruebaPantallas() {
     @Test fun emparejarEncuentraLaCajaPorDireccionYEntraComoMesero() {
         DetrasDeLicencia.cupoMeseros = 1
         Principal.encender(ctx)
-        ir(Pantalla.Emparejar)
+        // Un celular nuevo llega desde la activación.
+        ir(Pantalla.Activacion)
+        toca("Soy el celular de un mesero")
+        hasta { vm.pantalla == Pantalla.Emparejar }
         // Una caja ya hallada: así a los 5 s no se barre la subred del wifi.
         rule.runOnUiThread { Mesero.agregarEncontradas(listOf(Mesero.Caja("Otra caja", "127.0.0.3", 8735, ""))) }
         toca("Escribir la dirección a mano")
@@ -208,6 +218,45 @@ class Pantallas4Test : PruebaPantallas() {
         rule.runOnUiThread { Mesero.detener(); Mesero.encontradas.clear() }
         Thread.sleep(1000)
         rule.waitForIdle()
+    }
+
+    /** Este celular se empareja como mesero de la caja, que es él mismo en 127.0.0.1. */
+    private fun emparejar() {
+        DetrasDeLicencia.cupoMeseros = 1
+        Principal.encender(ctx)
+        hasta { Principal.encendido }
+        runBlocking { assertEquals(null, Mesero.emparejar(ctx, Mesero.probarDireccion("127.0.0.1")!!, Principal.nuevoCodigo())) }
+    }
+
+    @Test fun meseroSeDesconectaConElPinDeUnAdministrador() {
+        emparejar()
+        rule.runOnUiThread { vm.alEmparejar(); vm.salir() }
+        toca("Desconectar de la caja")
+        val pinAdmin = rule.onAllNodes(hasSetTextAction() and hasText("PIN de un administrador")).onLast()
+        pinAdmin.performTextReplacement("9999")
+        rule.onNodeWithText("Desconectar").performClick()
+        hasta { hay("Ese no es el PIN de un administrador.") }
+        assertTrue(Mesero.esMesero(ctx))
+        pinAdmin.performTextReplacement("1234")
+        rule.onNodeWithText("Desconectar").performClick()
+        hasta { vm.pantalla == Pantalla.PrimerUso }
+        assertFalse(vm.modoMesero || Mesero.esMesero(ctx))
+    }
+
+    @Test fun inicioPideQuitarElAhorroDeBateriaMientrasHayConexion() {
+        val aviso = "Quita el ahorro de batería"
+        assertFalse(hay(aviso, true))
+        // Con un mesero emparejado la caja mantiene la conexión: Inicio se vuelve a abrir.
+        emparejar()
+        ir(Pantalla.Guia)
+        rule.runOnUiThread { vm.atras() }
+        toca(aviso, true)
+        val pedido = shadowOf(rule.activity).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, pedido.intent.action)
+        shadowOf(ctx.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(ctx.packageName, true)
+        shadowOf(rule.activity).receiveResult(pedido.intent, Activity.RESULT_CANCELED, null)
+        rule.waitForIdle()
+        assertFalse(hay(aviso, true))
     }
 
     @Test fun guiaIrAhiAbreLaPantallaDelTema() {

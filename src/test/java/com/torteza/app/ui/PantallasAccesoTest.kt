@@ -81,7 +81,9 @@ class PantallasAccesoTest {
         esperarTexto("Mensaje copiado")
         val clip = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!
         assertEquals(vm.mensajeParaActivar(), clip.getItemAt(0).text.toString())
-        escribir("Código de activación", "abc")
+        // El código distingue mayúsculas: el campo lo guarda como se escribió.
+        escribir("Código de activación", "tz91.qrsTuv")
+        assertTrue(hay("tz91.qrsTuv"))
         tocar("Activar")
         esperarTexto("Ese código no es válido para este celular")
         assertEquals(Licencia.Estado.SinActivar, vm.licencia)
