@@ -311,7 +311,7 @@ class AppVm(app: Application) : AndroidViewModel(app) {
             // El hash del PIN se calcula fuera del hilo principal.
             db.usuarios().actualizar(admin.copy(pin = withContext(Dispatchers.Default) { Pin.proteger(pin) }))
             // Stores the administrator's id so that entrar() forces a PIN change. cambiarPin()
-            // deletes it once the change is saved.
+            // deletes it once that administrator's change is saved.
             pinTemporal().edit().putLong("usuario_pin_temporal", admin.id).apply()
             codigoPinRecibido = ""
             alTerminar("Listo, ${admin.nombre}: entra con el PIN $pin. Te pediremos cambiarlo.", true)
@@ -339,7 +339,9 @@ class AppVm(app: Application) : AndroidViewModel(app) {
             val guardado = actual.copy(pin = withContext(Dispatchers.Default) { Pin.proteger(nuevo) })
             db.usuarios().actualizar(guardado)
             usuario = guardado
-            pinTemporal().edit().remove("usuario_pin_temporal").apply()
+            // Solo el cambio de quien tiene el PIN temporal lo da por reemplazado.
+            if (pinTemporal().getLong("usuario_pin_temporal", -1L) == guardado.id)
+                pinTemporal().edit().remove("usuario_pin_temporal").apply()
             // The stack is reset to Inicio, which also removes a mandatory CambiarPin screen left
             // by a recovery.
             pila = listOf(Pantalla.Inicio)

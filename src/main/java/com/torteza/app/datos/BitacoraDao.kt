@@ -2,16 +2,16 @@ package com.torteza.app.datos
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface BitacoraDao {
     /**
-     * An id of 0 gets a new id; inserting a movement with an existing id fails instead of
-     * overwriting it.
+     * REPLACE means inserting a movement with an existing id overwrites it instead of failing.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertar(m: Movimiento)
 
     // Movimientos con fecha en [desde, hasta), el más reciente primero.

@@ -34,8 +34,8 @@ public final class BitacoraDao_Impl implements BitacoraDao {
       @NonNull
       protected String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a new AUTOINCREMENT id; any
-        // nonzero id is inserted as given and aborts on a duplicate.
-        return "INSERT OR ABORT INTO `bitacora` (`id`,`fecha`,`usuario`,`cuenta`,`accion`,`producto`,`detalle`,`cantidad`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+        // nonzero id is inserted as given and replaces the row that has it.
+        return "INSERT OR REPLACE INTO `bitacora` (`id`,`fecha`,`usuario`,`cuenta`,`accion`,`producto`,`detalle`,`cantidad`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override

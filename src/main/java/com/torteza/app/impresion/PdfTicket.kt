@@ -83,9 +83,13 @@ object PdfTicket {
         // file.
         val nombre = nombreArchivo.replace(Regex("[\\\\/:*?\"<>|]"), "-")
         val archivo = File(dir, "$nombre.pdf")
-        archivo.outputStream().use { doc.writeTo(it) }
-        doc.close()
-        hojas.forEach { it.recycle() }
+        // The document and the bitmaps are released even when writing the file fails.
+        try {
+            archivo.outputStream().use { doc.writeTo(it) }
+        } finally {
+            doc.close()
+            hojas.forEach { it.recycle() }
+        }
         return archivo
     }
 }

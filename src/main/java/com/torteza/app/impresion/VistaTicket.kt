@@ -159,8 +159,8 @@ object VistaTicket {
             val b = valorEn(i)
             when {
                 b == 0x1B && valorEn(i + 1) == '@'.code -> {
-                    // reinicio de la impresora
-                    alineacion = 0; negrita = false; ancho = 1; alto = 1; altoLinea = INTERLINEA
+                    // reinicio de la impresora; lo ya escrito conserva su estilo
+                    cerrarTramo(); alineacion = 0; negrita = false; ancho = 1; alto = 1; altoLinea = INTERLINEA
                     i += 2
                 }
                 // The line spacing is never smaller than the letter height, so lines cannot
@@ -235,7 +235,7 @@ object VistaTicket {
         if (tramos.isNotEmpty()) {
             // Text left without a final newline gets the current spacing and no extra height for
             // enlarged spans.
-            filas.add(Fila.Texto(tramos.toList(), alineacion, altoLinea))
+            filas.add(Fila.Texto(tramos.toList(), if (alineacionLinea >= 0) alineacionLinea else alineacion, altoLinea))
         }
         // Quitar las líneas vacías finales.
         while (filas.lastOrNull().let { it is Fila.Texto && it.tramos.all { t -> t.texto.isBlank() } }) {

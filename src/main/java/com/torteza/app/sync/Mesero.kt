@@ -241,7 +241,7 @@ object Mesero {
     internal suspend fun redescubrir(ctx: Context) {
         withContext(Dispatchers.Main) { buscar(ctx) }
         delay(6000)
-        var hallada = withContext(Dispatchers.Main) { encontradas.firstOrNull { it.lic == lic(ctx) } }
+        var hallada = withContext(Dispatchers.Main) { encontradas.firstOrNull { it.lic.isNotBlank() && it.lic == lic(ctx) } }
         withContext(Dispatchers.Main) { dejarDeBuscar(ctx) }
         if (hallada == null) hallada = buscarEnRed().firstOrNull { it.lic.isNotBlank() && it.lic == lic(ctx) }
         hallada?.let {
@@ -440,15 +440,16 @@ object Mesero {
         }
     }
 
-    suspend fun guardarCuenta(ctx: Context, mesa: Long, nombre: String, escogido: Map<Long, Int>): String? =
+    suspend fun guardarCuenta(ctx: Context, mesa: Long, nombre: String, escogido: Map<Long, Int>, usuario: Long?): String? =
         conCaja { operar(ctx, JSONObject().put("tipo", "guardarCuenta").put("mesa", mesa).put("nombre", nombre)
-            .put("escogido", mapaJson(escogido))) }.second
+            .put("escogido", mapaJson(escogido)).put("usuario", usuario ?: JSONObject.NULL)) }.second
 
-    suspend fun renombrarCuenta(ctx: Context, cuenta: Long, nombre: String): String? =
-        conCaja { operar(ctx, JSONObject().put("tipo", "renombrarCuenta").put("cuenta", cuenta).put("nombre", nombre)) }.second
+    suspend fun renombrarCuenta(ctx: Context, cuenta: Long, nombre: String, usuario: Long?): String? =
+        conCaja { operar(ctx, JSONObject().put("tipo", "renombrarCuenta").put("cuenta", cuenta).put("nombre", nombre)
+            .put("usuario", usuario ?: JSONObject.NULL)) }.second
 
-    suspend fun eliminarCuenta(ctx: Context, cuenta: Long): String? =
-        conCaja { operar(ctx, JSONObject().put("tipo", "eliminarCuenta").put("cuenta", cuenta)) }.second
+    suspend fun eliminarCuenta(ctx: Context, cuenta: Long, usuario: Long?): String? =
+        conCaja { operar(ctx, JSONObject().put("tipo", "eliminarCuenta").put("cuenta", cuenta).put("usuario", usuario ?: JSONObject.NULL)) }.second
 
     suspend fun trasladar(ctx: Context, origen: Long, destino: Long, usuario: Long?): Pair<String?, String?> {
         // Primero se intenta vaciar la cola para que la caja tenga los ítems al día.
@@ -459,12 +460,13 @@ object Mesero {
         }
     }
 
-    suspend fun anular(ctx: Context, factura: Long, motivo: String): String? =
-        conCaja { operar(ctx, JSONObject().put("tipo", "anular").put("factura", factura).put("motivo", motivo)) }.second
+    suspend fun anular(ctx: Context, factura: Long, motivo: String, usuario: Long?): String? =
+        conCaja { operar(ctx, JSONObject().put("tipo", "anular").put("factura", factura).put("motivo", motivo)
+            .put("usuario", usuario ?: JSONObject.NULL)) }.second
 
     /** ¿La mesa de la factura ya está ocupada de nuevo? Lo responde la caja. */
-    suspend fun ocupadaParaReabrir(ctx: Context, factura: Long): Boolean {
-        val o = JSONObject().put("tipo", "ocupadaParaReabrir").put("factura", factura)
+    suspend fun ocupadaParaReabrir(ctx: Context, factura: Long, usuario: Long?): Boolean {
+        val o = JSONObject().put("tipo", "ocupadaParaReabrir").put("factura", factura).put("usuario", usuario ?: JSONObject.NULL)
         return operar(ctx, o).optBoolean("ocupada")
     }
 

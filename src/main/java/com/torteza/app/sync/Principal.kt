@@ -323,12 +323,17 @@ object Principal {
          *  dos veces. */
         private fun operacion(o: JSONObject): Response {
             val clave = o.optString("id")
-            val previa = synchronized(hechas) { hechas[clave] }
-            val res = if (previa != null) JSONObject(previa) else try { runBlocking { resolverOperacion(o) } }
-                catch (e: Exception) { JSONObject().put("error", e.message ?: "No se pudo") }
-            if (previa == null) synchronized(hechas) {
-                hechas[clave] = res.toString()
-                while (hechas.size > 300) hechas.remove(hechas.keys.first())
+            // De a una operación a la vez: un reintento que llega mientras corre la primera la
+            // espera y recibe su respuesta.
+            val res = synchronized(hechas) {
+                val previa = hechas[clave]
+                val res = if (previa != null) JSONObject(previa) else try { runBlocking { resolverOperacion(o) } }
+                    catch (e: Exception) { JSONObject().put("error", e.message ?: "No se pudo") }
+                if (previa == null) {
+                    hechas[clave] = res.toString()
+                    while (hechas.size > 300) hechas.remove(hechas.keys.first())
+                }
+                res
             }
             return if (res.has("error")) error(Response.Status.CONFLICT, res.getString("error"))
                 else json(res)
@@ -339,8 +344,8 @@ object Principal {
                     val mic = Caja(ctx)
                     val quien = if (o.isNull("usuario")) null
                         else db.usuarios().lista().firstOrNull { it.id == o.optLong("usuario") }
-                    // El mesero no cobra, no anula ni reabre.
-                    if (quien?.rol == "mesero" && o.optString("tipo") in setOf(
+                    // El mesero no cobra, no anula ni reabre; sin un usuario de la caja tampoco.
+                    if ((quien == null || quien.rol == "mesero") && o.optString("tipo") in setOf(
                             "cobrar", "guardarCuenta", "renombrarCuenta", "eliminarCuenta",
                             "anular", "ocupadaParaReabrir", "reabrir"))
                         return JSONObject().put("error", "Tu usuario no puede cobrar")

@@ -44,12 +44,12 @@ fun LazyItemScope.AccionesFacturaItem(
                 // In mesero mode a non-null result from Mesero.anular is an error message and is
                 // shown; the panel closes either way.
                 if (!vm.modoMesero) caja.anular(f.id, motivo)
-                else Mesero.anular(context, f.id, motivo)?.let { Avisos.error(it) }
+                else Mesero.anular(context, f.id, motivo, vm.usuario?.id)?.let { Avisos.error(it) }
                 anulando = false
             }
         },
         // Consulta si la mesa de la factura esta ocupada antes de reabrir.
-        { if (vm.modoMesero) Mesero.ocupadaParaReabrir(context, f.id) else caja.mesaOcupadaParaReabrir(f.id) },
+        { if (vm.modoMesero) Mesero.ocupadaParaReabrir(context, f.id, vm.usuario?.id) else caja.mesaOcupadaParaReabrir(f.id) },
         { motivo, unir, alError ->
             scope.launch {
                 try {

@@ -18,7 +18,7 @@ suspend fun eliminarCuentaDividir(
         caja.eliminarCuenta(c.id)
     } else {
         // A non-null result from Mesero is shown as an error notice; null shows nothing.
-        Mesero.eliminarCuenta(ctxDividir, c.id)?.let { Avisos.error(it) }
+        Mesero.eliminarCuenta(ctxDividir, c.id, vm.usuario?.id)?.let { Avisos.error(it) }
     }
     // Reset on both paths, including after an error, so no account stays marked for deletion.
     eliminar.value = null

@@ -15,7 +15,7 @@ internal suspend fun PanelDividirGuardar(
     guardando: MutableState<Boolean>, nombrando: MutableState<String?>
 ) {
     // A null result means success. Any non-null string is the message to show.
-    error.value = if (vm.modoMesero) Mesero.guardarCuenta(ctxDividir, mesa.id, nom, escogido)
+    error.value = if (vm.modoMesero) Mesero.guardarCuenta(ctxDividir, mesa.id, nom, escogido, vm.usuario?.id)
     else caja.guardarCuenta(mesa.id, nom, escogido)
     // Cleared before the check so the saving state ends whether the save worked or failed.
     guardando.value = false

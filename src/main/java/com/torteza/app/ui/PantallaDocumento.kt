@@ -53,6 +53,7 @@ import com.torteza.app.Pantalla
 import com.torteza.app.impresion.Impresion
 import com.torteza.app.sync.Mesero
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -119,6 +120,7 @@ fun PantallaDocumento(vm: AppVm, doc: Doc) {
                 // Con un grupo elegido se rearma exactamente esa hoja.
                 else -> if (envioGrupo != null) caja.reimpresion(id, envioGrupo) else caja.comanda(id, soloNuevo, categoria)
             }
+        } catch (e: CancellationException) { throw e
         } catch (e: Exception) { DocListo(if (tipo == "comanda") "Comanda" else "Prefactura", "", null, e.message ?: "No se pudo armar.") }
 
     // Any change of filter, view or a bump of recargar after printing asks for the document again.
@@ -142,7 +144,9 @@ fun PantallaDocumento(vm: AppVm, doc: Doc) {
             is Doc.Factura -> try {
                 // Invoices can only be built by the till; without a connection only a notice is
                 // shown, never a local copy.
-                Mesero.documentoDe(ctx, JSONObject().put("tipo", "factura").put("factura", doc.id)).doc
+                Mesero.documentoDe(ctx, JSONObject().put("tipo", "factura").put("factura", doc.id))
+                    .let { papel = it.columnas to it.tildes; it.doc }
+            } catch (e: CancellationException) { throw e
             } catch (e: Exception) {
                 DocListo("Factura", "", null, if (e is Mesero.SinConexion) "Sin conexión con la caja" else e.message)
             }
@@ -152,11 +156,15 @@ fun PantallaDocumento(vm: AppVm, doc: Doc) {
                     JSONObject().put("tipo", "parcial").put("mesa", doc.mesaId)
                         .put("escogido", JSONObject().apply { for ((id, n) in doc.escogido) put(id.toString(), n) })
                         .put("nombre", doc.nombre ?: JSONObject.NULL)
-                ).doc
+                ).let { papel = it.columnas to it.tildes; it.doc }
             } catch (e: Mesero.SinConexion) {
                 // A partial bill can be built locally if the till is unreachable, with the same
                 // chosen items and name.
                 caja.parcial(doc.mesaId, doc.escogido, doc.nombre)
+            } catch (e: CancellationException) { throw e
+            } catch (e: Exception) {
+                // Any other answer from the till is shown as a notice, as for invoices.
+                DocListo("Preliminar", "", null, e.message)
             }
             else -> DocListo("Documento", "", null, "No disponible en el celular de mesero.")
         } else when (doc) {

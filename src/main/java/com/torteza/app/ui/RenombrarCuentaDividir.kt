@@ -22,7 +22,7 @@ suspend fun renombrarCuentaDividir(
     } else {
         // A non-null result is treated as an error message and shown as a notice; null shows
         // nothing.
-        Mesero.renombrarCuenta(ctxDividir, c.id, ren.second)?.let { Avisos.error(it) }
+        Mesero.renombrarCuenta(ctxDividir, c.id, ren.second, vm.usuario?.id)?.let { Avisos.error(it) }
     }
     // Cleared on both paths, even after an error notice, so the rename state always closes.
     renombrando.value = null

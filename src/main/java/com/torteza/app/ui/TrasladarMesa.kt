@@ -1,10 +1,13 @@
 package com.torteza.app.ui
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun trasladarMesa(onTrasladar: suspend (Long) -> Unit, id: Long, error: MutableState<String?>, guardando: MutableState<Boolean>) {
     try {
         onTrasladar(id)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Exceptions without a message fall back to a generic text.
         setTrasladarError(error, e.message ?: "No se pudo trasladar")

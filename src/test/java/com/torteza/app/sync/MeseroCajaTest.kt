@@ -117,6 +117,7 @@ class MeseroCajaTest {
         emparejar()
         val (m1, p) = sembrar()
         val m2 = db.mesas().insertar(Mesa(nombre = "Mesa 2", orden = 2))
+        val ana = db.usuarios().lista().single().id
         Mesero.estado = Mesero.Estado.Conectado(0)
         assertNull(Mesero.agregar(ctx, m1, p, null, 2, "sin azúcar", null))
         assertNull(Mesero.agregar(ctx, m1, p, null, 1, null, null))
@@ -125,19 +126,21 @@ class MeseroCajaTest {
         assertNull(Mesero.editar(ctx, a, 3, a.nota, 0, null))
         assertNull(Mesero.marcarEnviados(ctx, listOf(a.id, b.id)))
         assertTrue(db.mesas().itemsAhora(m1).all { it.enviadoCocina && it.cantidad != 2 })
-        assertNull(Mesero.guardarCuenta(ctx, m1, "ana", mapOf(a.id to 1)))
+        assertNull(Mesero.guardarCuenta(ctx, m1, "ana", mapOf(a.id to 1), ana))
         val cuenta = db.cuentas().cuentasAhora(m1).single().id
-        assertNull(Mesero.renombrarCuenta(ctx, cuenta, "Beto"))
+        assertNull(Mesero.renombrarCuenta(ctx, cuenta, "Beto", ana))
         assertEquals("Beto", db.cuentas().cuentasAhora(m1).single().nombre)
-        assertNull(Mesero.eliminarCuenta(ctx, cuenta))
+        assertNull(Mesero.eliminarCuenta(ctx, cuenta, ana))
         assertEquals("Mesa 1 → Mesa 2", Mesero.trasladar(ctx, m1, m2, null).first)
         // Cobro parcial: solo la línea escogida.
-        val f1 = Mesero.cobrar(ctx, m2, 0, 0, 1000, 0, null, 1000, null, Parte(mapOf(b.id to 1), null)).first!!
+        val f1 = Mesero.cobrar(ctx, m2, 0, 0, 1000, 0, null, 1000, ana, Parte(mapOf(b.id to 1), null)).first!!
         assertTrue(f1.quedan)
-        assertEquals(m2, Mesero.reabrir(ctx, f1.facturaId, "error", true, null))
-        val f2 = Mesero.cobrar(ctx, m2, 0, 0, 4000, 0, null, 4000, null, null).first!!
+        assertEquals(m2, Mesero.reabrir(ctx, f1.facturaId, "error", true, ana))
+        val f2 = Mesero.cobrar(ctx, m2, 0, 0, 4000, 0, null, 4000, ana, null).first!!
         assertFalse(f2.quedan)
-        assertNull(Mesero.anular(ctx, f2.facturaId, "prueba"))
+        // Sin un usuario de la caja no se anula.
+        assertEquals("Tu usuario no puede cobrar", Mesero.anular(ctx, f2.facturaId, "prueba", null))
+        assertNull(Mesero.anular(ctx, f2.facturaId, "prueba", ana))
         assertTrue(db.facturas().factura(f1.facturaId)!!.reabierta && db.facturas().factura(f2.facturaId)!!.anulada)
         assertNotNull(Mesero.nuevaCuenta(ctx, "juan").first)
         assertNotNull(Mesero.nuevoPedido(ctx).first)
@@ -146,6 +149,15 @@ class MeseroCajaTest {
             .put("cantidad", 1).put("nota", JSONObject.NULL).put("usuario", JSONObject.NULL)
         repeat(2) { Mesero.operar(ctx, o) }
         assertEquals(1, db.mesas().itemsAhora(m1).size)
+        // Un reintento que llega mientras la primera aún corre (la base ocupada) la espera: se aplica una vez.
+        val ocupada = db.openHelper.writableDatabase.apply { beginTransaction() }
+        val doble = JSONObject(o.toString()).put("id", "doble")
+        val hilos = List(2) { Thread { runCatching { runBlocking { Mesero.operar(ctx, JSONObject(doble.toString())) } } } }
+        hilos.forEach { it.start() }
+        Thread.sleep(1000)
+        ocupada.endTransaction()
+        hilos.forEach { it.join() }
+        assertEquals(2, db.mesas().itemsAhora(m1).size)
         val malo = JSONObject(o.toString()).put("producto", 999).put("id", "x")
         repeat(2) { assertEquals("Ese producto ya no existe.", runCatching { Mesero.operar(ctx, malo) }.exceptionOrNull()?.message) }
     }

@@ -20,6 +20,7 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.torteza.app.Ajustes
+import com.torteza.app.Doc
 import com.torteza.app.DetrasDeLicencia
 import com.torteza.app.Guia
 import com.torteza.app.Pantalla
@@ -33,6 +34,7 @@ import com.torteza.app.impresion.ImpresoraBluetooth
 import com.torteza.app.impresion.Ticket
 import com.torteza.app.sync.Mesero
 import com.torteza.app.sync.Principal
+import fi.iki.elonen.NanoHTTPD
 import java.io.File
 import java.nio.file.Path
 import java.io.PipedInputStream
@@ -40,6 +42,7 @@ import java.io.PipedOutputStream
 import java.security.Permission
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -241,6 +244,31 @@ class Pantallas4Test : PruebaPantallas() {
         rule.onNodeWithText("Desconectar").performClick()
         hasta { vm.pantalla == Pantalla.PrimerUso }
         assertFalse(vm.modoMesero || Mesero.esMesero(ctx))
+        // El bucle del mesero, que esperaba a la caja, termina con la pantalla abierta.
+        Principal.apagar()
+        Thread.sleep(1000)
+        rule.waitForIdle()
+    }
+
+    @Test fun cuentaParcialDelMeseroMuestraElErrorDeLaCaja() {
+        emparejar()
+        rule.runOnUiThread { vm.alEmparejar() }
+        // En la dirección de la caja responde ahora una que da error a todo.
+        Principal.apagar()
+        val caja = object : NanoHTTPD(8735) {
+            override fun serve(s: IHTTPSession): Response = newFixedLengthResponse(Response.Status.INTERNAL_ERROR,
+                "application/json", JSONObject().put("error", "La caja no pudo armar la cuenta").toString())
+        }.apply { start() }
+        try {
+            ir(Pantalla.Documento(Doc.Parcial(1, mapOf(1L to 1), "Beto")))
+            hasta { hay("La caja no pudo armar la cuenta") }
+        } finally {
+            // El bucle del mesero termina con la pantalla abierta.
+            rule.runOnUiThread { Mesero.detener() }
+            Thread.sleep(1000)
+            caja.stop()
+            rule.waitForIdle()
+        }
     }
 
     @Test fun inicioPideQuitarElAhorroDeBateriaMientrasHayConexion() {
