@@ -217,10 +217,8 @@ class Pantallas4Test : PruebaPantallas() {
         hasta { vm.modoMesero && Mesero.esMesero(ctx) }
         assertEquals(1, Principal.emparejados(ctx).size)
         hasta { vm.pantalla == Pantalla.Pin }
-        Principal.apagar()
-        rule.runOnUiThread { Mesero.detener(); Mesero.encontradas.clear() }
-        Thread.sleep(1000)
-        rule.waitForIdle()
+        apagarConLaPantallaAbierta()
+        rule.runOnUiThread { Mesero.encontradas.clear() }
     }
 
     /** Este celular se empareja como mesero de la caja, que es él mismo en 127.0.0.1. */
@@ -229,6 +227,15 @@ class Pantallas4Test : PruebaPantallas() {
         Principal.encender(ctx)
         hasta { Principal.encendido }
         runBlocking { assertEquals(null, Mesero.emparejar(ctx, Mesero.probarDireccion("127.0.0.1")!!, Principal.nuevoCodigo())) }
+    }
+
+    /** Apaga la caja y el bucle del mesero con la pantalla abierta: la última escritura del bucle
+     *  (su estado) llega antes de cerrarla, y no deja a la prueba siguiente esperando. */
+    private fun apagarConLaPantallaAbierta() {
+        Principal.apagar()
+        rule.runOnUiThread { Mesero.detener() }
+        Thread.sleep(1000)
+        rule.waitForIdle()
     }
 
     @Test fun meseroSeDesconectaConElPinDeUnAdministrador() {
@@ -244,10 +251,7 @@ class Pantallas4Test : PruebaPantallas() {
         rule.onNodeWithText("Desconectar").performClick()
         hasta { vm.pantalla == Pantalla.PrimerUso }
         assertFalse(vm.modoMesero || Mesero.esMesero(ctx))
-        // El bucle del mesero, que esperaba a la caja, termina con la pantalla abierta.
-        Principal.apagar()
-        Thread.sleep(1000)
-        rule.waitForIdle()
+        apagarConLaPantallaAbierta()
     }
 
     @Test fun cuentaParcialDelMeseroMuestraElErrorDeLaCaja() {
@@ -263,11 +267,8 @@ class Pantallas4Test : PruebaPantallas() {
             ir(Pantalla.Documento(Doc.Parcial(1, mapOf(1L to 1), "Beto")))
             hasta { hay("La caja no pudo armar la cuenta") }
         } finally {
-            // El bucle del mesero termina con la pantalla abierta.
-            rule.runOnUiThread { Mesero.detener() }
-            Thread.sleep(1000)
             caja.stop()
-            rule.waitForIdle()
+            apagarConLaPantallaAbierta()
         }
     }
 
