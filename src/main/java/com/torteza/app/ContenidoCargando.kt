@@ -6,6 +6,6 @@ import com.torteza.app.ui.TextoSuave
 /**
  * Shared placeholder content that shows the "Cargando…" text while something loads.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val contenidoCargando: @Composable () -> Unit = {
     TextoSuave("Cargando…")
 }
