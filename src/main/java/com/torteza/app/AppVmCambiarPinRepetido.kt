@@ -5,7 +5,7 @@ import com.torteza.app.datos.Usuario
 /**
  * True when nuevo matches any listed user's PIN; empty otros gives false.
  */
-suspend fun AppVm.cambiarPinError(otros: List<Usuario>, nuevo: String): Boolean {
+suspend fun AppVm.cambiarPinRepetido(otros: List<Usuario>, nuevo: String): Boolean {
     for (u in otros) {
         if (Pin.coincide(nuevo, u.pin)) return true
     }
