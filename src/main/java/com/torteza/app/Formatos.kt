@@ -1,5 +1,3 @@
-@file:JvmName("AjustesKt")
-
 package com.torteza.app
 
 import java.text.NumberFormat
