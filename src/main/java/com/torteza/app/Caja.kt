@@ -58,7 +58,7 @@ class Caja(private val ctx: Context) {
         // The log uses the same clamped quantity that was stored, so 0 or negative input is logged
         // as 1.
         anotar(
-            usuario, mesa, "agrego",
+            usuario, mesa, Bitacora.AGREGO,
             p.nombre + (v?.nombre?.let { " ($it)" } ?: ""),
             "Cantidad: ${cantidad.coerceAtLeast(1)}", cantidad.coerceAtLeast(1),
         )
@@ -97,11 +97,11 @@ class Caja(private val ctx: Context) {
             db.mesas().actualizar(nuevo)
             // A log entry is written only when Bitacora.cambios reports a difference.
             Bitacora.cambios(item, nuevo)?.let {
-                anotar(usuario, mesa, "modifico", nombre, it, cantidad)
+                anotar(usuario, mesa, Bitacora.MODIFICO, nombre, it, cantidad)
             }
         } else {
             db.mesas().borrar(item)
-            anotar(usuario, mesa, "elimino", nombre, "Cantidad: ${item.cantidad}", item.cantidad)
+            anotar(usuario, mesa, Bitacora.ELIMINO, nombre, "Cantidad: ${item.cantidad}", item.cantidad)
         }
         // Runs after both an edit and a delete, so removing the last line frees the table and its
         // split accounts.
@@ -640,7 +640,7 @@ class Caja(private val ctx: Context) {
             // quantities.
             db.facturas().detalle(f.id).let { lineas ->
                 anotar(
-                    usuario, mesa, "reabrio", null,
+                    usuario, mesa, Bitacora.REABRIO, null,
                     "${f.codigo} → ${mesa.nombre}: " +
                         lineas.joinToString(", ") { "${it.cantidad} ${it.nombre}" },
                     lineas.sumOf { it.cantidad },
