@@ -156,7 +156,7 @@ object Guia {
     fun nivel(u: Usuario?): Int = when {
         // With no user connected the level is 0, the same as MESERO, so only topics that need no
         // permission are visible.
-        u == null -> 0
+        u == null -> MESERO
         // Admin is checked before puedeCobrar, so a user with both flags gets ADMIN rather than
         // CAJERO.
         u.esAdmin -> ADMIN
@@ -170,11 +170,10 @@ object Guia {
         // Lowercasing before NFD and dropping the combining marks turns "Ñ" into "n" and
         // "Categorías" into "categorias". A search for "nino" therefore matches "niño", and "PDF"
         // matches "pdf". Both the query and the topic text go through this, so they compare equal.
-        val sinAcentos = Normalizer.normalize(s.lowercase(), Normalizer.Form.NFD)
-            .replace("\\p{M}".toRegex(), "")
         // The result is used only for comparison, never shown, so losing the accents is harmless
         // here.
-        return sinAcentos
+        return Normalizer.normalize(s.lowercase(), Normalizer.Form.NFD)
+            .replace("\\p{M}".toRegex(), "")
     }
 
     // Temas visibles para este usuario, y (si buscan) para estas palabras.
