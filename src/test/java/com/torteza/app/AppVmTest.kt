@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Los trabajos del issue 4, por AppVm como lo llaman las pantallas. */
+/** Lo que hace AppVm, como lo llaman las pantallas. */
 @RunWith(AndroidJUnit4::class)
 class AppVmTest {
 
