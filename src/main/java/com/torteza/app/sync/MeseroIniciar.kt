@@ -24,7 +24,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
 
 internal suspend fun CoroutineScope.iniciarBucle(app: Context) {
-    var faloRecientes = 0
+    var fallosSeguidos = 0
 
     while (isActive) {
         try {
@@ -43,7 +43,7 @@ internal suspend fun CoroutineScope.iniciarBucle(app: Context) {
                 version = foto.version
             }
 
-            faloRecientes = 0
+            fallosSeguidos = 0
             if (estado !is Estado.Conectado) {
                 estado = Estado.Conectado(System.currentTimeMillis())
             }
@@ -55,14 +55,14 @@ internal suspend fun CoroutineScope.iniciarBucle(app: Context) {
             withTimeoutOrNull(30_000) { esperarDespertador() }
             continue
         } catch (e: Exception) {
-            faloRecientes++
+            fallosSeguidos++
             val ultimo = (estado as? Estado.SinConexion)?.ultimo ?: System.currentTimeMillis()
             estado = Estado.SinConexion(ultimo)
 
-            if (faloRecientes % 4 == 0) redescubrir(app)
+            if (fallosSeguidos % 4 == 0) redescubrir(app)
 
-            val espera = if (faloRecientes < 3) 2_000L else 5_000L
-            withTimeoutOrNull(espera) { esperarDespertadorSegundo() }
+            val espera = if (fallosSeguidos < 3) 2_000L else 5_000L
+            withTimeoutOrNull(espera) { esperarDespertador() }
         }
     }
 }
