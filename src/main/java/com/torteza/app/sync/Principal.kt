@@ -441,7 +441,7 @@ object Principal {
             val mic = Caja(ctx)
             val mesa = o.optLong("mesa")
             // Documento listo, con las columnas y tildes usadas.
-            val doc = runBlocking { documentoDoc(o, mic, mesa, datos, this@Servidor) }
+            val doc = runBlocking { documentoPedido(o, mic, mesa, datos, this@Servidor) }
             return newFixedLengthResponse(Response.Status.OK, "application/json",
                 DocRemoto(doc, datos.columnas, datos.tildesTicket).aJson())
         }

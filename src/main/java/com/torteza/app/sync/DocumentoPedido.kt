@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.first
 import org.json.JSONObject
 
 // Una impresión pedida por la red; el campo "tipo" elige el documento.
-internal suspend fun documentoDoc(o: JSONObject, caja: Caja, mesa: Long, a: Ajustes.Datos, servidor: Principal.Servidor): DocListo =
+internal suspend fun documentoPedido(o: JSONObject, caja: Caja, mesa: Long, a: Ajustes.Datos, servidor: Principal.Servidor): DocListo =
     when (o.optString("tipo")) {
         "factura" -> caja.factura(o.getLong("factura"), a)
         "parcial" -> {
