@@ -29,6 +29,6 @@ class BuscarDiscoveryListener(
         // own lock.
         synchronized(pendientes) { pendientes.addLast(i) }
         // Enqueue first, then try to resolve; Mesero resolves one service at a time.
-        Mesero.buscarSiguiente(resolviendo, pendientes, nsd)
+        Mesero.resolverSiguiente(resolviendo, pendientes, nsd)
     }
 }

@@ -191,7 +191,7 @@ object Mesero {
         mc.setReferenceCounted(false); mc.acquire(); candadoMulticast = mc
         val pendientes = ArrayDeque<NsdServiceInfo>()
         val resolviendo = Ref.BooleanRef()
-        fun siguiente() = buscarSiguiente(resolviendo, pendientes, nsd)
+        fun siguiente() = resolverSiguiente(resolviendo, pendientes, nsd)
         val listener = object : NsdManager.DiscoveryListener {
             override fun onStartDiscoveryFailed(id: String?, code: Int) {}
             override fun onStopDiscoveryFailed(id: String?, code: Int) {}
@@ -207,12 +207,12 @@ object Mesero {
     }
 
     /** Resuelve el siguiente servicio hallado; de a uno a la vez. */
-    internal fun buscarSiguiente(resolviendo: Ref.BooleanRef, pendientes: ArrayDeque<NsdServiceInfo>, nsd: NsdManager) {
+    internal fun resolverSiguiente(resolviendo: Ref.BooleanRef, pendientes: ArrayDeque<NsdServiceInfo>, nsd: NsdManager) {
         if (resolviendo.element) return
         val next = synchronized(pendientes) { pendientes.removeFirstOrNull() } ?: return
         resolviendo.element = true
         nsd.resolveService(next, object : NsdManager.ResolveListener {
-            override fun onResolveFailed(s: NsdServiceInfo, code: Int) { resolviendo.element = false; buscarSiguiente(resolviendo, pendientes, nsd) }
+            override fun onResolveFailed(s: NsdServiceInfo, code: Int) { resolviendo.element = false; resolverSiguiente(resolviendo, pendientes, nsd) }
             override fun onServiceResolved(s: NsdServiceInfo) {
                 // Solo direcciones IPv4
                 val h = s.host?.hostAddress?.takeIf { it.contains('.') }
@@ -224,7 +224,7 @@ object Mesero {
                         encontradas += caja
                     }
                 }
-                resolviendo.element = false; buscarSiguiente(resolviendo, pendientes, nsd)
+                resolviendo.element = false; resolverSiguiente(resolviendo, pendientes, nsd)
             }
         })
     }
