@@ -79,7 +79,7 @@ object Mesero {
     fun esMesero(ctx: Context) = prefs(ctx).getString("modo", "") == "mesero"
     fun caja(ctx: Context) = prefs(ctx).getString("caja_nombre", "") ?: ""
     internal fun host(ctx: Context) = prefs(ctx).getString("caja_host", "") ?: ""
-    internal fun puerto(ctx: Context) = prefs(ctx).getInt("caja_puerto", 8735)
+    internal fun puerto(ctx: Context) = prefs(ctx).getInt("caja_puerto", Principal.PUERTO)
     internal fun token(ctx: Context) = prefs(ctx).getString("token", "") ?: ""
     internal fun lic(ctx: Context) = prefs(ctx).getString("caja_lic", "") ?: ""
 
@@ -281,12 +281,12 @@ object Mesero {
     }
 
     internal fun hola(host: String): Caja? = try {
-        val c = URL("http://$host:8735/hola").openConnection() as HttpURLConnection
+        val c = URL("http://$host:${Principal.PUERTO}/hola").openConnection() as HttpURLConnection
         c.connectTimeout = 600; c.readTimeout = 1500
         try {
             if (c.responseCode != 200) null
             else JSONObject(c.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }).let {
-                Caja(it.optString("negocio").ifBlank { "Mi Comanda" }, host, 8735, it.optString("lic"))
+                Caja(it.optString("negocio").ifBlank { "Mi Comanda" }, host, Principal.PUERTO, it.optString("lic"))
             }
         } finally { c.disconnect() }
     } catch (_: Exception) { null }

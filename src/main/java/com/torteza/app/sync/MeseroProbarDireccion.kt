@@ -9,7 +9,7 @@ import org.json.JSONObject
 internal fun probarDireccion(direccion: String): Caja? {
     val partes = direccion.trim().split(":")
     val host = partes[0]
-    val puerto = partes.getOrNull(1)?.toIntOrNull() ?: 8735
+    val puerto = partes.getOrNull(1)?.toIntOrNull() ?: Principal.PUERTO
     return try {
         val o = JSONObject(pedir("GET", "http://$host:$puerto/hola", null))
         Caja(
