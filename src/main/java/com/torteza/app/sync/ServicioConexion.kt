@@ -134,13 +134,13 @@ class ServicioConexion : Service() {
         private const val ID = 7301
 
         /** True si este celular tiene un rol al que le sirve mantener las conexiones en vivo. */
-        fun hace(ctx: Context): Boolean = Mesero.esMesero(ctx) || Principal.emparejados(ctx).isNotEmpty()
+        fun haceFalta(ctx: Context): Boolean = Mesero.esMesero(ctx) || Principal.emparejados(ctx).isNotEmpty()
 
         /** Prende el servicio si al menos uno de los roles lo usa. */
         fun iniciar(ctx: Context) {
             // Starts only when some role needs it, so a phone with no role never shows the ongoing
             // notification.
-            if (!hace(ctx)) return
+            if (!haceFalta(ctx)) return
             runCatching { ContextCompat.startForegroundService(ctx, Intent(ctx, ServicioConexion::class.java)) }
         }
 

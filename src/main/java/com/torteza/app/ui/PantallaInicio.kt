@@ -64,7 +64,7 @@ fun PantallaInicio(vm: AppVm) {
     }
     // Se vuelve a leer al volver de los ajustes de batería.
     val cortaBateria = remember(bateriaRevisada.intValue) {
-        ServicioConexion.hace(ctx) && !ServicioConexion.sinRestriccionBateria(ctx)
+        ServicioConexion.haceFalta(ctx) && !ServicioConexion.sinRestriccionBateria(ctx)
     }
 
     ConBarra(vm, vm.nombreNegocio.ifBlank { "Inicio" }, mostrarAtras = false, acciones = {
