@@ -391,17 +391,17 @@ object Documentos {
             }
         }
         t.separador()
-        total2(t, "Facturas:", vigentes.size.toString())
-        total2(t, "Efectivo:", "$ ${miles(vigentes.sumOf { it.efectivo })}")
-        total2(t, "Transferencia:", "$ ${miles(vigentes.sumOf { it.transferencia })}")
+        filaNegrita(t, "Facturas:", vigentes.size.toString())
+        filaNegrita(t, "Efectivo:", "$ ${miles(vigentes.sumOf { it.efectivo })}")
+        filaNegrita(t, "Transferencia:", "$ ${miles(vigentes.sumOf { it.transferencia })}")
         // Desglose por cuenta de las transferencias con cuenta registrada.
         vigentes.filter { it.transferencia > 0 && !it.cuentaTransferencia.isNullOrBlank() }
             .groupBy { it.cuentaTransferencia!! }
             .forEach { (cuenta, delGrupo) ->
                 t.fila("- $cuenta", "$ ${miles(delGrupo.sumOf { it.transferencia })}")
             }
-        total2(t, "Propinas:", "$ ${miles(vigentes.sumOf { it.propina })}")
-        total2(t, "TOTAL VENTAS:", "$ ${miles(vigentes.sumOf { it.total })}")
+        filaNegrita(t, "Propinas:", "$ ${miles(vigentes.sumOf { it.propina })}")
+        filaNegrita(t, "TOTAL VENTAS:", "$ ${miles(vigentes.sumOf { it.total })}")
 
         // --- Productos vendidos ---
         t.separador()
@@ -417,8 +417,8 @@ object Documentos {
                 t.producto(v.cantidad, v.nombre + (if (v.variante == null) "" else " (${v.variante})"), miles(v.total))
             }
             t.separador()
-            total2(t, "Total Uds:", vendidos.sumOf { it.cantidad }.toString())
-            total2(t, "TOTAL:", "$ ${miles(vendidos.sumOf { it.total })}")
+            filaNegrita(t, "Total Uds:", vendidos.sumOf { it.cantidad }.toString())
+            filaNegrita(t, "TOTAL:", "$ ${miles(vendidos.sumOf { it.total })}")
         }
 
         // --- Todos los productos, agrupados por categoría ---
@@ -433,8 +433,8 @@ object Documentos {
                     t.producto(v.cantidad, v.nombre + (if (v.variante == null) "" else " (${v.variante})"), miles(v.total))
                 }
                 t.separador()
-                total2(t, "Total Uds:", productos.sumOf { it.cantidad }.toString())
-                total2(t, "SUBTOTAL:", "$ ${miles(productos.sumOf { it.total })}")
+                filaNegrita(t, "Total Uds:", productos.sumOf { it.cantidad }.toString())
+                filaNegrita(t, "SUBTOTAL:", "$ ${miles(productos.sumOf { it.total })}")
             }
         }
 
@@ -447,7 +447,7 @@ object Documentos {
             if (pendientes.isEmpty()) t.centrado("Sin cuentas pendientes")
             pendientes.forEach { p -> t.fila(p.nombre, miles(p.total)) }
             t.separador()
-            total2(t, "TOTAL PENDIENTE:", "$ ${miles(pendientes.sumOf { it.total })}")
+            filaNegrita(t, "TOTAL PENDIENTE:", "$ ${miles(pendientes.sumOf { it.total })}")
         }
 
         t.separador()
@@ -487,9 +487,9 @@ object Documentos {
                 t.fila("${f.codigo} ${f.mesa}", miles(f.total))
             }
             t.separador()
-            total2(t, "Facturas:", facs.size.toString())
-            total2(t, "Efectivo:", "$ ${miles(facs.sumOf { it.efectivo })}")
-            total2(t, "Transferencia:", "$ ${miles(facs.sumOf { it.transferencia })}")
+            filaNegrita(t, "Facturas:", facs.size.toString())
+            filaNegrita(t, "Efectivo:", "$ ${miles(facs.sumOf { it.efectivo })}")
+            filaNegrita(t, "Transferencia:", "$ ${miles(facs.sumOf { it.transferencia })}")
             // Same per-account transfer breakdown as in the closing report, limited to this user's
             // invoices.
             facs.filter { it.transferencia > 0 && !it.cuentaTransferencia.isNullOrBlank() }
@@ -497,8 +497,8 @@ object Documentos {
                 .forEach { (cuenta, delGrupo) ->
                     t.fila("- $cuenta", "$ ${miles(delGrupo.sumOf { it.transferencia })}")
                 }
-            total2(t, "Propinas:", "$ ${miles(facs.sumOf { it.propina })}")
-            total2(t, "TOTAL:", "$ ${miles(facs.sumOf { it.total })}")
+            filaNegrita(t, "Propinas:", "$ ${miles(facs.sumOf { it.propina })}")
+            filaNegrita(t, "TOTAL:", "$ ${miles(facs.sumOf { it.total })}")
         }
 
         t.separador()
@@ -506,7 +506,7 @@ object Documentos {
         return t.fin()
     }
 
-    private fun total2(t: Ticket, etiqueta: String, valor: String) {
+    private fun filaNegrita(t: Ticket, etiqueta: String, valor: String) {
         t.negrita(true); t.fila(etiqueta, valor); t.negrita(false)
     }
 
