@@ -192,13 +192,13 @@ object VistaTicket {
                 }
                 b == 0x1D && valorEn(i + 1) == 'v'.code && valorEn(i + 2) == '0'.code -> {
                     val bytesFila = valorEn(i + 4) or (valorEn(i + 5) shl 8)
-                    val filas2 = valorEn(i + 6) or (valorEn(i + 7) shl 8)
-                    // A truncated raster is padded with zero bytes up to bytesFila * filas2, so
+                    val filasImagen = valorEn(i + 6) or (valorEn(i + 7) shl 8)
+                    // A truncated raster is padded with zero bytes up to bytesFila * filasImagen, so
                     // pintar never reads past datos. Because datos.size is always the full length,
                     // i may jump past the end of the input, which ends the loop.
-                    val datos = bytes.copyOfRange(i + 8, minOf(bytes.size, i + 8 + bytesFila * filas2))
-                        .copyOf(bytesFila * filas2)
-                    filas.add(Fila.Imagen(bytesFila, filas2, datos))
+                    val datos = bytes.copyOfRange(i + 8, minOf(bytes.size, i + 8 + bytesFila * filasImagen))
+                        .copyOf(bytesFila * filasImagen)
+                    filas.add(Fila.Imagen(bytesFila, filasImagen, datos))
                     i += 8 + datos.size
                 }
                 // This only applies when the line has no pending text, so lines that contain text
