@@ -361,8 +361,8 @@ object ImpresoraBluetooth {
         if (res == Revision.NO_RESPONDE || res == Revision.OCUPADA) {
             Thread.sleep(1_000)
             if (impresionesEnCurso.get() > 0) return Revision.SIN_DATO
-            val (res2, t2) = intentoRevision(ctx, adapter, mac)
-            res = res2; tirada = t2
+            val (resReintento, tiradaReintento) = intentoRevision(ctx, adapter, mac)
+            res = resReintento; tirada = tiradaReintento
         }
 
         if (res != Revision.SIN_DATO) {
