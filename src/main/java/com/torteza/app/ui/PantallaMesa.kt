@@ -101,8 +101,8 @@ internal fun pantallaMesa6Lambda(
     // to the item list.
     if (l.isEmpty()) item { PantallaMesaItemContent(mesa, vm, scope, caja).run { Content() } }
     // Rows are keyed by item id, so ids must be unique within the table or LazyColumn will throw.
-    items(l.size, key = ItemKeyAt(l) { it.id }, contentType = ItemContentTypeAt(l, DefaultContentType)) { i ->
-        MesaItemContent(l, editando, i)
+    items(l.size, key = ItemMesaClave(l) { it.id }, contentType = ItemMesaTipo(l, ItemMesaSinTipo)) { i ->
+        ItemMesaFila(l, editando, i)
     }
 }
 

@@ -3,7 +3,7 @@ package com.torteza.app.ui
 import com.torteza.app.datos.ItemMesa
 
 /** Devuelve la key del elemento de [items] en el índice dado. */
-internal class ItemKeyAt(
+internal class ItemMesaClave(
     private val items: List<ItemMesa>,
     private val key: (ItemMesa) -> Any,
 ) : (Int) -> Any {

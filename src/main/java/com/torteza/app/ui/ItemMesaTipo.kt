@@ -5,7 +5,7 @@ import com.torteza.app.datos.ItemMesa
 /**
  * Maps a list index to its item's content type, so items must match.
  */
-internal class ItemContentTypeAt(
+internal class ItemMesaTipo(
     private val items: List<ItemMesa>,
     private val contentType: (ItemMesa) -> Any?,
 ) : (Int) -> Any? {

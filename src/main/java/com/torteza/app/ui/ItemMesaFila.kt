@@ -21,7 +21,7 @@ import com.torteza.app.datos.ItemMesa
 import com.torteza.app.pesos
 
 @Composable
-internal fun LazyItemScope.MesaItemContent(
+internal fun LazyItemScope.ItemMesaFila(
     items: List<ItemMesa>,
     editando: MutableState<ItemMesa?>,
     i: Int,
