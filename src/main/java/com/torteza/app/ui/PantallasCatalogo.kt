@@ -292,8 +292,8 @@ private fun ListaCategorias(vm: AppVm, db: AppDb) {
 // Contenido de la lista de categorías.
 internal fun lambdaCatalogo12(categorias: List<Categoria>, vm: AppVm, lista: LazyListScope) = with(lista) {
     if (categorias.isEmpty()) item { Text("No hay categorías todavía.") }
-    items(categorias.size, key = ListaCategoriasItems2({ it.id }, categorias),
-        contentType = ListaCategoriasItems3(ListaCategoriasItems1, categorias)) { i -> ListaCategoriasItems4(categorias, vm)(this, i) }
+    items(categorias.size, key = ListaCategoriasClave({ it.id }, categorias),
+        contentType = ListaCategoriasTipo(ListaCategoriasSinTipo, categorias)) { i -> ListaCategoriasFila(categorias, vm)(this, i) }
 }
 
 @Composable

@@ -3,7 +3,7 @@ package com.torteza.app.ui
 import com.torteza.app.datos.Categoria
 
 // Tipo de contenido del elemento en la posición dada.
-class ListaCategoriasItems3(
+class ListaCategoriasTipo(
     private val contentType: (Categoria) -> Any?,
     private val items: List<Categoria>
 ) : (Int) -> Any? {

@@ -10,7 +10,7 @@ import com.torteza.app.Pantalla
 import com.torteza.app.datos.Categoria
 
 // Fila de la lista de categorías: una tarjeta que abre la edición de la categoría.
-class ListaCategoriasItems4(
+class ListaCategoriasFila(
     private val items: List<Categoria>,
     private val vm: AppVm
 ) {

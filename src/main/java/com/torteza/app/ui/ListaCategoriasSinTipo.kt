@@ -1,7 +1,7 @@
 package com.torteza.app.ui
 
 // Tipo de contenido por defecto: ninguno.
-object ListaCategoriasItems1 : (Any?) -> Nothing? {
+object ListaCategoriasSinTipo : (Any?) -> Nothing? {
     /**
      * Always null, so every row shares the same default content type.
      */

@@ -3,7 +3,7 @@ package com.torteza.app.ui
 import com.torteza.app.datos.Categoria
 
 // Clave del elemento en la posición dada.
-class ListaCategoriasItems2(
+class ListaCategoriasClave(
     private val key: (Categoria) -> Any,
     private val items: List<Categoria>
 ) : (Int) -> Any {
