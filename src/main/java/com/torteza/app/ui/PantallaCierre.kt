@@ -130,9 +130,9 @@ fun PantallaCierre(vm: AppVm) {
                         if (fs.isEmpty()) item { Vacio("Sin facturas", "Este día no hubo cobros.") }
                         items(
                             fs.size,
-                            key = PantallaCierreKeyed({ (it as Factura).id }, fs),
-                            contentType = PantallaCierreContentType(PantallaCierreDefaultContentType, fs),
-                        ) { i -> PantallaCierreItemContent(fs, vm)(this, i) }
+                            key = PantallaCierreClave({ (it as Factura).id }, fs),
+                            contentType = PantallaCierreTipo(PantallaCierreSinTipo, fs),
+                        ) { i -> PantallaCierreFila(fs, vm)(this, i) }
                     }
                 }
             }

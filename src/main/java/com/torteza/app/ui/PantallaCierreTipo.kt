@@ -1,7 +1,7 @@
 package com.torteza.app.ui
 
 /** Tipo de contenido del item en la posición [i], calculado con [contentType]. */
-class PantallaCierreContentType(
+class PantallaCierreTipo(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -7,7 +7,7 @@ import com.torteza.app.AppVm
 import com.torteza.app.datos.Factura
 
 /** Tarjeta de una factura del cierre; al tocarla se avisa al [vm]. */
-class PantallaCierreItemContent(
+class PantallaCierreFila(
     private val items: List<Any?>,
     private val vm: AppVm,
 ) {

@@ -1,7 +1,7 @@
 package com.torteza.app.ui
 
 /** Clave del item en la posición [i], calculada con [key] sobre el elemento de [items]. */
-class PantallaCierreKeyed(
+class PantallaCierreClave(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {
