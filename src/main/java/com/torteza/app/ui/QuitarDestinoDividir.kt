@@ -6,8 +6,8 @@ import com.torteza.app.datos.ItemMesa
 import com.torteza.app.datos.Mesa
 
 /** Acción del panel de dividir; solo usa el ítem, los dos índices, el modelo, la mesa y el mapa recibidos. */
-fun ejecutarDividir(
-    mesa: ItemMesa, indice: Int, otro: Int, vm: AppVm, mesaServidor: Mesa,
+fun quitarDestinoDividir(
+    item: ItemMesa, indice: Int, otro: Int, vm: AppVm, mesaServidor: Mesa,
     mapa: Map<Long, List<CuentaRepartida>>,
 ) {
     // The shown body's only effect is resetting the split destination, whatever arguments are
