@@ -91,7 +91,7 @@ fun PantallaCobro(vm: AppVm, mesaId: Long) {
                     // Las cuentas guardadas, cada una con su cobro, su impresión, su nombre y su borrado.
                     reparto.cuentas.forEach { rc ->
                         Tarjeta {
-                            PanelDividirCuentaContent(
+                            PanelDividirCuenta(
                                 rc.cuenta, rc, { cobrando.value = it }, rc.lineas.associate { it.item.id to it.cantidad },
                                 renombrando, scope, vm, ctx, caja, mesa, eliminar,
                             )(this)
@@ -120,7 +120,7 @@ private fun PanelEscoger(
     }
     Tarjeta {
         Text("¿Qué paga esta persona?", color = Colores.titulo, fontWeight = FontWeight.Bold)
-        libres.forEach { PanelDividirItemContent(mesa, escogido, it, reparto.disponible.getValue(it.id), escogido[it.id] ?: 0, vm) }
+        libres.forEach { PanelDividirLinea(mesa, escogido, it, reparto.disponible.getValue(it.id), escogido[it.id] ?: 0, vm) }
         val subtotal = reparto.lineas(items, escogido).sumOf { it.subtotal }
         FilaValor("Escogido", pesos(subtotal), total = true)
         val nombre = nombrando.value

@@ -98,9 +98,9 @@ fun PantallaImpresorasContenido(
                     }
                 } else {
                     // The picker replaces the button while eligiendo is true, and
-                    // ContenidoSeleccion gets the state so it can close itself.
+                    // PantallaImpresorasElegir gets the state so it can close itself.
                     Tarjeta {
-                        PantallaImpresorasImpresoras(ctx, ordenadas, eligiendo, version)
+                        PantallaImpresorasElegir(ctx, ordenadas, eligiendo, version)
                     }
                 }
 

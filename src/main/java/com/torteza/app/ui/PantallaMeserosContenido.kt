@@ -72,12 +72,12 @@ internal class PantallaMeserosContenido(
     private fun ColumnScope.Tarjeta2(
         cupo: Int, fuera: List<Principal.Emparejado>, ctx: Context,
         lista: MutableState<List<Principal.Emparejado>>, codigo: MutableState<String?>, segundos: MutableIntState,
-    ) = CupoPlanContent(cupo, fuera, ctx, lista, codigo, segundos)(this)
+    ) = CupoPlanContenido(cupo, fuera, ctx, lista, codigo, segundos)(this)
 
     // Celulares emparejados, con quitar en dos toques.
     @Composable
     private fun ColumnScope.Tarjeta3(
         lista: MutableState<List<Principal.Emparejado>>, ctx: Context,
         fuera: List<Principal.Emparejado>, quitar: MutableState<String?>,
-    ) = ConectadosContent(lista, ctx, fuera, quitar)(this)
+    ) = CelularesConectados(lista, ctx, fuera, quitar)(this)
 }

@@ -21,7 +21,7 @@ import com.torteza.app.pesos
 
 /** Una línea del panel de división: nombre, precio y el selector de cantidad a llevarse. */
 @Composable
-internal fun PanelDividirItemContent(
+internal fun PanelDividirLinea(
     mesa: Mesa, escogido: MutableMap<Long, Int>, item: ItemMesa,
     disp: Int, total: Int, vm: AppVm
 ) {

@@ -17,7 +17,7 @@ import java.util.Date
 /**
  * List of paired phones; each row flags whether it is over the plan and offers two-tap removal.
  */
-internal class ConectadosContent(
+internal class CelularesConectados(
   private val lista: MutableState<List<Principal.Emparejado>>,
   private val ctx: Context,
   private val fuera: List<Principal.Emparejado>,

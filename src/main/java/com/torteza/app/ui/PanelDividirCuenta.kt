@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 // con mesa: nombre (o editor de renombrado en linea), subtotal, items,
 // boton cobrar y acciones rapidas (imprimir, renombrar, eliminar con
 // doble-tap).
-internal class PanelDividirCuentaContent(
+internal class PanelDividirCuenta(
     private val pendiente: CuentaPendiente,
     private val repartida: CuentaRepartida,
     private val onCobrar: (Cobrando) -> Unit,

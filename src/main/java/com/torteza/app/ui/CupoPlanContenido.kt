@@ -18,7 +18,7 @@ import com.torteza.app.sync.Principal
  * Pairing panel content: shows plan usage, any phones over the plan limit, and either the blocked
  * reason, a button to request a code, or the active code with its countdown.
  */
-internal class CupoPlanContent(
+internal class CupoPlanContenido(
   private val cupo: Int,
   private val fuera: List<Principal.Emparejado>,
   private val ctx: Context,

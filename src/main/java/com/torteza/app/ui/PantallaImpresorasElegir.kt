@@ -22,7 +22,7 @@ import com.torteza.app.impresion.ConfigImpresoras
 import com.torteza.app.impresion.ImpresoraBluetooth
 
 @Composable
-internal fun ColumnScope.PantallaImpresorasImpresoras(
+internal fun ColumnScope.PantallaImpresorasElegir(
     ctx: Context,
     opciones: List<BluetoothDevice>,
     eligiendo: MutableState<Boolean>,
