@@ -40,7 +40,7 @@ import java.util.Locale
  * This gives a 12-hour clock with an AM/PM marker in Colombian Spanish. SimpleDateFormat is not
  * thread-safe, so it should only be used from composition.
  */
-private val horaBitacora = SimpleDateFormat("h:mm a", Locale("es", "CO"))
+private val horaBitacora = SimpleDateFormat("h:mm a", es)
 
 /** Color de la etiqueta según el tipo de cambio. */
 private fun colorAccion(accion: String): Color = when (accion) {

@@ -20,7 +20,7 @@ internal fun ColumnScope.PantallaImpresorasPermisoContenido(pedirPermiso: Manage
     // BLUETOOTH_CONNECT is a runtime permission only from API 31. On older versions this button
     // does nothing.
     BotonPrincipal("Dar permiso", onClick = {
-        if (Build.VERSION.SDK_INT >= 31) pedirPermiso.launch(Manifest.permission.BLUETOOTH_CONNECT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) pedirPermiso.launch(Manifest.permission.BLUETOOTH_CONNECT)
     })
     // The "package:" URI opens this app's own details page, where a permission that was denied can
     // still be granted by hand.
