@@ -37,12 +37,10 @@ internal class ContenidoCierreTarjeta(
     @Composable
     operator fun invoke(tarjeta: ColumnScope) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            val size = fs.size
             val etiqueta = if (fs.size == 1) "factura" else "facturas"
-            val textString = "$usuario · $size $etiqueta"
 
             Text(
-                text = textString,
+                text = "$usuario · ${fs.size} $etiqueta",
                 modifier = Modifier.weight(1.0f),
                 color = Colores.titulo,
                 fontWeight = FontWeight.Bold,
@@ -54,9 +52,8 @@ internal class ContenidoCierreTarjeta(
             for (factura in fs) {
                 totalGeneral += factura.total
             }
-            val pesosString = pesos(totalGeneral)
             Text(
-                text = pesosString,
+                text = pesos(totalGeneral),
                 color = Colores.texto,
                 fontWeight = FontWeight.Bold,
             )
@@ -86,19 +83,16 @@ internal class ContenidoCierreTarjeta(
         val grouped = LinkedHashMap<String, MutableList<Factura>>()
         for (element in filtered) {
             // Safe to assert non-null: the filter above already dropped null and blank accounts.
-            val key: String = element.cuentaTransferencia!!
-            val mutable = grouped.getOrPut(key) { mutableListOf() }
-            mutable.add(element)
+            grouped.getOrPut(element.cuentaTransferencia!!) { mutableListOf() }.add(element)
         }
         for (entry in grouped) {
             val cuenta = entry.key
             val groupList = entry.value
-            val text = "     $cuenta"
-            var otherSum = 0L
+            var totalCuenta = 0L
             for (factura in groupList) {
-                otherSum += factura.transferencia
+                totalCuenta += factura.transferencia
             }
-            FilaValor(text, pesos(otherSum))
+            FilaValor("     $cuenta", pesos(totalCuenta))
         }
 
         var totalPropinas = 0L
@@ -125,25 +119,22 @@ internal class ContenidoCierreTarjeta(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Column(Modifier.weight(1.0f)) {
-                        val invoiceLabel = "${item.codigo} · ${item.mesa}"
                         Text(
-                            text = invoiceLabel,
+                            text = "${item.codigo} · ${item.mesa}",
                             color = Colores.principal,
                             fontWeight = FontWeight.SemiBold,
                         )
                         // A new formatter per row and per recomposition; fecha is read as epoch
                         // milliseconds, in 12-hour time with the es locale.
                         val timeLabel = SimpleDateFormat("hh:mm a", es).format(Date(item.fecha))
-                        val invoiceSummaryLabel = "$timeLabel · ${item.medioPago}"
                         Text(
-                            text = invoiceSummaryLabel,
+                            text = "$timeLabel · ${item.medioPago}",
                             color = Colores.suave,
                             fontSize = 13.sp,
                         )
                     }
-                    val invoiceTotalLabel = pesos(item.total)
                     Text(
-                        text = invoiceTotalLabel,
+                        text = pesos(item.total),
                         color = Colores.texto,
                     )
                 }

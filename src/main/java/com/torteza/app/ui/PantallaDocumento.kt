@@ -358,13 +358,12 @@ fun PantallaDocumento(vm: AppVm, doc: Doc) {
 
 // Píldora pequeña; la elegida va resaltada.
 @Composable
-internal fun PildoraChica(s: String, caliente: Boolean, click: () -> Unit) {
-    val c = Colores
+internal fun PildoraChica(s: String, elegida: Boolean, click: () -> Unit) {
     val forma = RoundedCornerShape(16.dp)
     Box(
         Modifier.clip(forma)
-            .background(if (caliente) c.titulo else c.fondo, forma)
+            .background(if (elegida) Colores.titulo else Colores.fondo, forma)
             .clickable(onClick = click)
             .padding(horizontal = 12.dp, vertical = 6.dp)
-    ) { Text(s, color = if (caliente) Color.White else c.texto, fontSize = 13.sp, fontWeight = FontWeight.SemiBold) }
+    ) { Text(s, color = if (elegida) Color.White else Colores.texto, fontSize = 13.sp, fontWeight = FontWeight.SemiBold) }
 }
