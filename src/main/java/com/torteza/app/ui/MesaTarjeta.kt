@@ -24,7 +24,7 @@ internal fun androidx.compose.foundation.layout.ColumnScope.MesaTarjeta(mesa: co
             // Copies the current name into the shared field so editing starts from the stored
             // value, not text left over from another table.
             androidx.compose.material3.TextButton(onClick = ListaMesasEditar(mesa, editando, nombre, aviso)) { androidx.compose.material3.Text("Editar", color = Colores.acento) }
-            androidx.compose.material3.TextButton(onClick = ConfirmarBorrarMesa(ocupadas, mesa, scope, aviso, db)) { androidx.compose.material3.Text("Eliminar", color = Colores.alerta) }
+            androidx.compose.material3.TextButton(onClick = BorrarMesa(ocupadas, mesa, scope, aviso, db)) { androidx.compose.material3.Text("Eliminar", color = Colores.alerta) }
         }
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Borra una mesa; si la mesa tiene pedido abierto, avisa y no borra. */
-class ConfirmarBorrarMesa(
+class BorrarMesa(
     private val ocupadas: Set<Long>,
     private val mesa: Mesa,
     private val scope: CoroutineScope,
