@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.torteza.app.AppVm
+import com.torteza.app.datos.Rol
 import com.torteza.app.datos.Usuario
 
 /**
@@ -60,9 +61,9 @@ internal fun ColumnScope.EditarUsuarioTarjetaContenido(
         // The first value of each pair is what rolState holds and what guardarUsuario receives;
         // the second is only the card text, split over two lines.
         listOf(
-            "mesero" to "Mesero\nsolo registra",
-            "cajero" to "Cajero\nregistra y cobra",
-            "admin" to "Admin\ntodo"
+            Rol.MESERO to "Mesero\nsolo registra",
+            Rol.CAJERO to "Cajero\nregistra y cobra",
+            Rol.ADMIN to "Admin\ntodo"
         ).forEach { (rol, etiqueta) ->
             val seleccionado = rolState.value == rol
             Box(

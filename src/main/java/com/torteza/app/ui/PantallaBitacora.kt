@@ -44,9 +44,9 @@ private val horaBitacora = SimpleDateFormat("h:mm a", es)
 
 /** Color de la etiqueta según el tipo de cambio. */
 private fun colorAccion(accion: String): Color = when (accion) {
-    "elimino" -> Colores.rojo
-    "agrego" -> Colores.verde
-    "modifico" -> Colores.naranja
+    Bitacora.ELIMINO -> Colores.rojo
+    Bitacora.AGREGO -> Colores.verde
+    Bitacora.MODIFICO -> Colores.naranja
     else -> Colores.principal
 }
 
