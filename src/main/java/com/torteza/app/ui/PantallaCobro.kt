@@ -131,7 +131,7 @@ private fun PanelEscoger(
                 Box(Modifier.weight(1f)) {
                     BotonPrincipal("Guardar cuenta", ocupado = guardando.value) {
                         guardando.value = true
-                        scope.launch { PanelDividirGuardar(vm, ctx, mesa, nombre, escogido, caja, error, guardando, nombrando) }
+                        scope.launch { guardarCuentaDividir(vm, ctx, mesa, nombre, escogido, caja, error, guardando, nombrando) }
                     }
                 }
             }

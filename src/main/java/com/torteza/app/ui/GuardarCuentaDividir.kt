@@ -9,7 +9,7 @@ import com.torteza.app.datos.Mesa
 import com.torteza.app.sync.Mesero
 
 /** Guarda la cuenta con lo escogido (vía Mesero en modo mesero, si no en la caja) y limpia la selección si salió bien. */
-internal suspend fun PanelDividirGuardar(
+internal suspend fun guardarCuentaDividir(
     vm: AppVm, ctxDividir: Context, mesa: Mesa, nom: String,
     escogido: MutableMap<Long, Int>, caja: Caja, error: MutableState<String?>,
     guardando: MutableState<Boolean>, nombrando: MutableState<String?>
