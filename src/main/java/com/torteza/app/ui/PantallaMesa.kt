@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
 internal class Cargada(val mesa: Mesa?)
 
 /**
- * La cuenta de una mesa: sus líneas y la barra de acciones ([PantallaMesaContent]), la hoja de
+ * La cuenta de una mesa: sus líneas y la barra de acciones ([PantallaMesaContenido]), la hoja de
  * productos para agregar, la edición de una línea, el traslado y el menú "⋮".
  */
 @Composable
@@ -72,13 +72,13 @@ fun PantallaMesa(vm: AppVm, id: Long, abrirProductos: Boolean) {
         if (mesa != null) {
             // El menú solo aparece si tiene algo: trasladar (con ítems) o borrar la cuenta vacía.
             val conMas = itemsMesa.value.isNotEmpty() || (mesa.temporal && !vm.modoMesero)
-            PantallaMesaLambda5(conMas, menuMas, mesa, vm, scope, caja, itemsMesa, trasladando).Content()
+            PantallaMesaBotonMas(conMas, menuMas, mesa, vm, scope, caja, itemsMesa, trasladando).Content()
         }
     }) {
         when {
             cargada == null -> {}
             mesa == null -> Vacio("Esta cuenta ya no existe", "Se cobró, se trasladó o se borró.")
-            else -> PantallaMesaContent(
+            else -> PantallaMesaContenido(
                 vm, scope, caja, mesa, id, itemsMesa, cuentasPend, apartados, agregando, inicioAgregar, editando,
                 pendientesCocina = itemsMesa.value.count { it.vaACocina && !it.enviadoCocina },
             )
@@ -92,14 +92,14 @@ fun PantallaMesa(vm: AppVm, id: Long, abrirProductos: Boolean) {
 }
 
 /** Lista de la cuenta: el aviso de cuenta vacía o una fila por línea. */
-internal fun pantallaMesa6Lambda(
+internal fun pantallaMesaItems(
     items: State<List<ItemMesa>>, mesa: Mesa, vm: AppVm, scope: CoroutineScope, caja: Caja,
     editando: MutableState<ItemMesa?>, lista: LazyListScope,
 ) = with(lista) {
     val l = items.value
     // The header only appears while the table is empty; once the first item is added it gives way
     // to the item list.
-    if (l.isEmpty()) item { PantallaMesaItemContent(mesa, vm, scope, caja).run { Content() } }
+    if (l.isEmpty()) item { PantallaMesaCuentaVacia(mesa, vm, scope, caja).run { Content() } }
     // Rows are keyed by item id, so ids must be unique within the table or LazyColumn will throw.
     items(l.size, key = ItemMesaClave(l) { it.id }, contentType = ItemMesaTipo(l, ItemMesaSinTipo)) { i ->
         ItemMesaFila(l, editando, i)
@@ -149,7 +149,7 @@ private fun HojaProductos(
         if (productos.isEmpty()) TextoSuave("No hay productos todavía: agrégalos en Inicio → Productos.")
         LazyColumn(Modifier.heightIn(max = 360.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             items(opciones) { o ->
-                Tarjeta(onClick = PantallasMesasLambda17(feedback, onSelect, o, agregados), relleno = 12.dp) {
+                Tarjeta(onClick = SeleccionarOpcionAccion(feedback, onSelect, o, agregados), relleno = 12.dp) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(o.nombre, color = Colores.titulo, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
                         Text(pesos(o.precio), color = Colores.texto, fontWeight = FontWeight.Bold)
@@ -181,12 +181,12 @@ private fun EditarLineaDialogo(
         subtitulo = pesos(item.precio) + " c/u",
         accion = "Guardar",
         onCerrar = { editando.value = null },
-        onAccion = PantallasMesasLambda9(scope, editando) { EditarLinea(item, cantidad, nota, descuento, vm, ctx, caja) },
+        onAccion = GuardarEdicionAccion(scope, editando) { EditarLinea(item, cantidad, nota, descuento, vm, ctx, caja) },
     ) {
         Contador(cantidad, minimo = 1) { cantidad = it }
         CampoTexto("Nota", nota) { nota = it }
         CampoPesos("Descuento por unidad", descuento) { descuento = it }
-        TextButton(onClick = PantallasMesasLambda4("Toca otra vez para quitarlo", scope, editando, caja, vm, ctx, confirmando)) {
+        TextButton(onClick = QuitarLineaAccion("Toca otra vez para quitarlo", scope, editando, caja, vm, ctx, confirmando)) {
             Text(confirmando.value ?: "Quitar de la cuenta", color = Colores.rojo, fontWeight = FontWeight.Bold)
         }
     }
@@ -258,10 +258,10 @@ private fun TrasladarDialogo(
         },
     ) {
         FilaPildoras {
-            Pildora("Libres", !abiertas.value, onClick = PantallasMesasLambda31(false, abiertas))
-            Pildora("Ocupadas", abiertas.value, onClick = PantallasMesasLambda31(true, abiertas))
+            Pildora("Libres", !abiertas.value, onClick = FiltroTrasladoAccion(false, abiertas))
+            Pildora("Ocupadas", abiertas.value, onClick = FiltroTrasladoAccion(true, abiertas))
         }
-        LazyColumn(Modifier.heightIn(max = 320.dp), verticalArrangement = Arrangement.spacedBy(6.dp), content = PantallasMesasLambda23(destinos, seleccion, abiertas, resumenes.associateBy { it.mesaId }))
+        LazyColumn(Modifier.heightIn(max = 320.dp), verticalArrangement = Arrangement.spacedBy(6.dp), content = DestinosTrasladoLista(destinos, seleccion, abiertas, resumenes.associateBy { it.mesaId }))
         TextoError(error.value)
     }
 }

@@ -11,7 +11,7 @@ import com.torteza.app.datos.ResumenMesa
  * Holds the inputs of the table list so LazyColumn can receive them as one content block; each
  * composition forwards them unchanged to construirLista.
  */
-internal class PantallasMesasLambda23(
+internal class DestinosTrasladoLista(
     private val mesas: List<Mesa>,
     private val seleccion: MutableState<Long?>,
     private val filtro: State<Boolean>,
@@ -20,7 +20,7 @@ internal class PantallasMesasLambda23(
     /**
      * The receiver is the LazyColumn scope that construirLista adds its rows to.
      */
-    override fun invoke(`$this$LazyColumn`: LazyListScope) {
-        construirLista(`$this$LazyColumn`, mesas = mesas, items = items, filtro = filtro, seleccion = seleccion)
+    override fun invoke(lista: LazyListScope) {
+        construirLista(lista, mesas = mesas, items = items, filtro = filtro, seleccion = seleccion)
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Wraps a suspending action, so a button can start it without arguments.
  */
-internal class PantallasMesasLambda9(
+internal class GuardarEdicionAccion(
     private val scope: CoroutineScope,
     private val editando: MutableState<ItemMesa?>,
     private val accion: suspend () -> Unit,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Aviso de cuenta vacía; fuera del modo mesero, una cuenta temporal vacía se puede eliminar. */
-internal class PantallaMesaItemContent(private val mesa: Mesa, private val vm: AppVm, private val scope: CoroutineScope, private val caja: Caja) {
+internal class PantallaMesaCuentaVacia(private val mesa: Mesa, private val vm: AppVm, private val scope: CoroutineScope, private val caja: Caja) {
 
     @Composable
     internal fun LazyItemScope.Content() {

@@ -7,7 +7,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
  * Captures the state of one option row so the click handler can be passed as a plain no-argument
  * function; every call forwards the same captured values to seleccionarOpcion.
  */
-internal class PantallasMesasLambda17(
+internal class SeleccionarOpcionAccion(
     private val feedback: HapticFeedback,
     private val onSelect: (Opcion) -> Unit,
     private val opcion: Opcion,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Binds a fixed target state, so each button toggles toward that state.
  */
-internal class PantallasMesasLambda31(
+internal class FiltroTrasladoAccion(
     private val flag: Boolean,
     private val state: MutableState<Boolean>,
 ) : Function0<Unit> {

@@ -34,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Contenido de la mesa: detalle + barra de acciones (agregar, comanda, prefactura, cobrar); en modo mesero, además, el estado de la conexión con la caja. */
 @Composable
-internal fun PantallaMesaContent(
+internal fun PantallaMesaContenido(
     vm: AppVm, scope: CoroutineScope, caja: Caja, mesa: Mesa, mesaId: Long,
     itemsMesa: State<List<ItemMesa>>,
     cuentasPend: State<List<CuentaPendiente>>,
@@ -46,7 +46,7 @@ internal fun PantallaMesaContent(
         // ── Detalle (con hueco abajo para la barra) ────────────────────
         LazyColumn(Modifier.weight(1f), contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(6.dp),
-            content = PantallaMesaExternalLambda0(itemsMesa, mesa, vm, scope, caja, editando))
+            content = PantallaMesaLista(itemsMesa, mesa, vm, scope, caja, editando))
 
         // The waiter layout drops the pending-accounts line and the row spacing that the other
         // branch shows.

@@ -25,7 +25,7 @@ import com.torteza.app.datos.Mesa
 import kotlinx.coroutines.CoroutineScope
 
 /** Botón redondo de "más opciones" que abre el menú desplegable de la mesa. */
-internal class PantallaMesaLambda5(private val conMas: Boolean, private val menuMas: MutableState<Boolean>, private val mesa: Mesa, private val vm: AppVm, private val scope: CoroutineScope, private val caja: Caja, private val items: State<List<ItemMesa>>, private val trasladando: MutableState<Boolean>) {
+internal class PantallaMesaBotonMas(private val conMas: Boolean, private val menuMas: MutableState<Boolean>, private val mesa: Mesa, private val vm: AppVm, private val scope: CoroutineScope, private val caja: Caja, private val items: State<List<ItemMesa>>, private val trasladando: MutableState<Boolean>) {
 
     /**
      * Renders nothing when conMas is false, so the menu state is never touched in that case.

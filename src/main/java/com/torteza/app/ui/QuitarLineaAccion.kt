@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * Captures the confirmation text and the context needed to run the confirmed action later from a
  * click.
  */
-internal class PantallasMesasLambda4(
+internal class QuitarLineaAccion(
     private val texto: String,
     private val scope: CoroutineScope,
     private val editando: MutableState<ItemMesa?>,
