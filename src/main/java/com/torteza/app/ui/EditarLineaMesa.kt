@@ -16,5 +16,5 @@ internal suspend fun editarLineaMesa(
     // Opens the editor already filled with the line's current note and discount, so saving
     // untouched fields keeps them.
     editarLinea(vm, ctx, caja, m, 0,
-        initialNota = m.nota, initialDesc = m.descuento)
+        nota = m.nota, descuento = m.descuento)
 }

@@ -214,10 +214,10 @@ internal fun confirmarAccion(
  * el celular de mesero, por [Mesero] y se muestra su respuesta.
  */
 internal suspend fun editarLinea(
-    vm: AppVm, ctx: Context, caja: Caja, item: ItemMesa, cantidad: Int, initialNota: String?, initialDesc: Long,
+    vm: AppVm, ctx: Context, caja: Caja, item: ItemMesa, cantidad: Int, nota: String?, descuento: Long,
 ) {
-    if (!vm.modoMesero) caja.editar(item, cantidad, initialNota, initialDesc, vm.usuario)
-    else Mesero.mostrar(Mesero.editar(ctx, item, cantidad, initialNota, initialDesc, vm.usuario?.id))
+    if (!vm.modoMesero) caja.editar(item, cantidad, nota, descuento, vm.usuario)
+    else Mesero.mostrar(Mesero.editar(ctx, item, cantidad, nota, descuento, vm.usuario?.id))
 }
 
 /** Traslado: todos los ítems de esta mesa pasan a otra, libre u ocupada; luego se abre la destino. */
