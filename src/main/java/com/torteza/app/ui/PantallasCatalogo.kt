@@ -281,7 +281,7 @@ private fun ListaCategorias(vm: AppVm, db: AppDb) {
             modifier = Modifier.weight(1f),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
-            content = PantallasCatalogoLambda12(categorias, vm),
+            content = ListaCategoriasContenido(categorias, vm),
         )
         Box(modifier = Modifier.padding(16.dp), contentAlignment = Alignment.TopStart) {
             BotonPrincipal("＋  Agregar categoría") { vm.ir(Pantalla.EditarCategoria(id = 0)) }
@@ -290,7 +290,7 @@ private fun ListaCategorias(vm: AppVm, db: AppDb) {
 }
 
 // Contenido de la lista de categorías.
-internal fun lambdaCatalogo12(categorias: List<Categoria>, vm: AppVm, lista: LazyListScope) = with(lista) {
+internal fun listaCategoriasItems(categorias: List<Categoria>, vm: AppVm, lista: LazyListScope) = with(lista) {
     if (categorias.isEmpty()) item { Text("No hay categorías todavía.") }
     items(categorias.size, key = ListaCategoriasClave({ it.id }, categorias),
         contentType = ListaCategoriasTipo(ListaCategoriasSinTipo, categorias)) { i -> ListaCategoriasFila(categorias, vm)(this, i) }
@@ -353,7 +353,7 @@ private fun ListaMesas(db: AppDb) {
             modifier = Modifier.weight(1f),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
-            content = PantallasCatalogoLambda16(error, mesasVisibles, nombreMesa, mesaEditable, scope, db, mesasActivas),
+            content = ListaMesasContenido(error, mesasVisibles, nombreMesa, mesaEditable, scope, db, mesasActivas),
         )
         Box(modifier = Modifier.padding(16.dp), contentAlignment = Alignment.TopStart) {
             // Runs in the screen's scope; if the screen leaves the composition, an unfinished
@@ -364,7 +364,7 @@ private fun ListaMesas(db: AppDb) {
 }
 
 // Contenido de la lista de mesas: el aviso y una tarjeta por mesa.
-internal fun lambdaCatalogo16(
+internal fun listaMesasItems(
     aviso: MutableState<String?>, mesas: List<Mesa>, nombre: MutableState<String>, editando: MutableState<Mesa?>,
     scope: CoroutineScope, db: AppDb, ocupadas: Set<Long>, lista: LazyListScope,
 ) = with(lista) {

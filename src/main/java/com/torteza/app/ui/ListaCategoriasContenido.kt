@@ -6,13 +6,13 @@ import com.torteza.app.datos.Categoria
 
 /**
  * Content of a lazy catalogue list, kept as a class so the captured values travel together; every
- * call forwards to lambdaCatalogo12 with the list scope last.
+ * call forwards to listaCategoriasItems with the list scope last.
  */
-class PantallasCatalogoLambda12(
+class ListaCategoriasContenido(
     private val categorias: List<Categoria>,
     private val vm: AppVm,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scopeLista: LazyListScope) {
-        lambdaCatalogo12(categorias, vm, scopeLista)
+        listaCategoriasItems(categorias, vm, scopeLista)
     }
 }

@@ -8,9 +8,9 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Content of a lazy list of tables; every call forwards the captured notice, tables, edit state,
- * coroutine scope and database to lambdaCatalogo16.
+ * coroutine scope and database to listaMesasItems.
  */
-class PantallasCatalogoLambda16(
+class ListaMesasContenido(
     private val aviso: MutableState<String?>,
     private val mesas: List<Mesa>,
     private val nombre: MutableState<String>,
@@ -20,6 +20,6 @@ class PantallasCatalogoLambda16(
     private val ids: Set<Long>
 ) : (LazyListScope) -> Unit {
     override fun invoke(scopeLista: LazyListScope) {
-        lambdaCatalogo16(aviso, mesas, nombre, editando, scope, db, ids, scopeLista)
+        listaMesasItems(aviso, mesas, nombre, editando, scope, db, ids, scopeLista)
     }
 }
