@@ -59,7 +59,7 @@ fun PantallaVerFactura(vm: AppVm, id: Long, desdeCobro: Boolean, volverAMesa: Lo
         else if (desdeCobro) vm.volverALista() else vm.atras()
     }) {
         when {
-            f != null -> PantallaVerFacturaContent(desdeCobro, f, vm, scope, ctx, caja, detalle, confirmarAnular, volverAMesa).Content()
+            f != null -> PantallaVerFacturaContenido(desdeCobro, f, vm, scope, ctx, caja, detalle, confirmarAnular, volverAMesa).Content()
             error != null -> Vacio("No se pudo abrir la factura", error ?: "")
         }
     }
@@ -70,7 +70,7 @@ internal fun pantallaVerFacturaItems(
     desdeCobro: Boolean, vm: AppVm, f: Factura, confirmarAnular: MutableState<Boolean>, scope: CoroutineScope,
     ctx: Context, caja: Caja, detalle: MutableState<List<DetalleFactura>?>, lista: LazyListScope,
 ) = with(lista) {
-    if (desdeCobro) item { PantallaVerFacturaItem(f)(this) }
+    if (desdeCobro) item { FacturaCobradaItem(f)(this) }
     item { DetallesFacturaItem(f, detalle) }
     // Una factura anulada ya no se vuelve a anular.
     if (vm.esAdmin() && !f.anulada) item { AccionesFacturaItem(f, scope, vm, ctx, caja, confirmarAnular) }
@@ -87,7 +87,7 @@ internal fun ColumnScope.DetallesFacturaContenido(f: Factura, detalle: MutableSt
     LaunchedEffect(f.id) {
         if (detalle.value == null) detalle.value = AppDb.get(ctx).facturas().detalle(f.id)
     }
-    PantallaVerFacturaLinea(f, detalle)(this)
+    DetallesFacturaCuerpo(f, detalle)(this)
 }
 
 /**

@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
  * banner and the back-navigation buttons. detalle and confirmarAnular are state held by the
  * caller.
  */
-internal class PantallaVerFacturaContent(
+internal class PantallaVerFacturaContenido(
     private val desdeCobro: Boolean,
     private val factura: Factura,
     private val vm: AppVm,
@@ -42,7 +42,7 @@ internal class PantallaVerFacturaContent(
     Column(Modifier.fillMaxSize()) {
         // Las tarjetas: la de recién cobrada, el detalle y las acciones del administrador.
         LazyColumn(Modifier.weight(1f), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp),
-            content = PantallaVerFacturaLambda(desdeCobro, vm, factura, confirmarAnular, scope, context, caja, detalle))
+            content = PantallaVerFacturaLista(desdeCobro, vm, factura, confirmarAnular, scope, context, caja, detalle))
         Row(Modifier.padding(16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             if (desdeCobro) {
                 Box(Modifier.weight(1f)) {

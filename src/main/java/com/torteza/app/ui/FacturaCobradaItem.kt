@@ -10,7 +10,7 @@ import com.torteza.app.pesos
 import kotlin.math.max
 
 /** Tarjeta de factura cobrada, con las vueltas cuando se pagó en efectivo. */
-internal class PantallaVerFacturaItem(private val factura: Factura) {
+internal class FacturaCobradaItem(private val factura: Factura) {
     @Composable operator fun invoke(scope: LazyItemScope) {
         Tarjeta {
             Text("✅ Cobrada", color = Colores.verde, fontSize = 20.sp, fontWeight = FontWeight.Bold)

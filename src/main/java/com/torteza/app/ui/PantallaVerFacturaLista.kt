@@ -10,10 +10,10 @@ import com.torteza.app.datos.Factura
 import kotlinx.coroutines.CoroutineScope
 
 /** Arma el contenido de la lista de PantallaVerFactura con pantallaVerFacturaItems. */
-class PantallaVerFacturaLambda(private val enabled: Boolean, private val vm: AppVm, private val factura: Factura, private val estoy: MutableState<Boolean>, private val s: CoroutineScope, private val ctx: Context, private val caja: Caja, private val detalle: MutableState<List<DetalleFactura>?>) : (LazyListScope) -> Unit {
+class PantallaVerFacturaLista(private val desdeCobro: Boolean, private val vm: AppVm, private val factura: Factura, private val confirmarAnular: MutableState<Boolean>, private val scope: CoroutineScope, private val ctx: Context, private val caja: Caja, private val detalle: MutableState<List<DetalleFactura>?>) : (LazyListScope) -> Unit {
     /**
      * The scope goes last, after the captured values. The order must match the parameters of
      * pantallaVerFacturaItems.
      */
-    override fun invoke(p1: LazyListScope) { pantallaVerFacturaItems(enabled, vm, factura, estoy, s, ctx, caja, detalle, p1) }
+    override fun invoke(lista: LazyListScope) { pantallaVerFacturaItems(desdeCobro, vm, factura, confirmarAnular, scope, ctx, caja, detalle, lista) }
 }

@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /** Detalle de la factura: estado de anulación, cabecera, líneas y totales por forma de pago. */
-internal class PantallaVerFacturaLinea(private val factura: Factura, private val detalle: MutableState<List<DetalleFactura>?>) {
+internal class DetallesFacturaCuerpo(private val factura: Factura, private val detalle: MutableState<List<DetalleFactura>?>) {
     @Composable operator fun invoke(scope: ColumnScope) {
         if (factura.anulada) {
             // "REABIERTA" can appear only inside the annulled branch. A reopened invoice that is
