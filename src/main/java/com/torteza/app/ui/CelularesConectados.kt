@@ -64,7 +64,7 @@ internal class CelularesConectados(
             }
           }
         ) {
-          QuitarTextContent(e, quitar).invoke(this)
+          QuitarEtiqueta(e, quitar).invoke(this)
         }
       }
     }

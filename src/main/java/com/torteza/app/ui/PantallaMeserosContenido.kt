@@ -27,14 +27,14 @@ internal class PantallaMeserosContenido(
     @Composable
     override fun invoke() {
             Tarjeta {
-                Tarjeta1(
+                TarjetaCaja(
                     direccion = direccion,
                 )
             }
             // The second and third cards share the same lista, so pairings changed here show up in
             // the third card.
             Tarjeta {
-                Tarjeta2(
+                TarjetaCupo(
                     cupo = cupo,
                     fuera = fuera,
                     ctx = ctx,
@@ -44,7 +44,7 @@ internal class PantallaMeserosContenido(
                 )
             }
             Tarjeta {
-                Tarjeta3(
+                TarjetaConectados(
                     lista = lista,
                     ctx = ctx,
                     fuera = fuera,
@@ -55,7 +55,7 @@ internal class PantallaMeserosContenido(
 
     // Contenido de PantallaMeseros (caja).
     @Composable
-    private fun ColumnScope.Tarjeta1(direccion: String?) {
+    private fun ColumnScope.TarjetaCaja(direccion: String?) {
         Text("Esta es la caja (celular principal)", color = Colores.titulo, fontWeight = FontWeight.Bold)
         TextoSuave("Los celulares de mesero se conectan a este por el wifi del local (no hace falta internet) y ven las mismas mesas en vivo.")
         // With no address, the text asks the user to join a wifi network, because waiters reach
@@ -69,14 +69,14 @@ internal class PantallaMeserosContenido(
 
     // Cupo del plan y código para agregar un celular.
     @Composable
-    private fun ColumnScope.Tarjeta2(
+    private fun ColumnScope.TarjetaCupo(
         cupo: Int, fuera: List<Principal.Emparejado>, ctx: Context,
         lista: MutableState<List<Principal.Emparejado>>, codigo: MutableState<String?>, segundos: MutableIntState,
     ) = CupoPlanContenido(cupo, fuera, ctx, lista, codigo, segundos)(this)
 
     // Celulares emparejados, con quitar en dos toques.
     @Composable
-    private fun ColumnScope.Tarjeta3(
+    private fun ColumnScope.TarjetaConectados(
         lista: MutableState<List<Principal.Emparejado>>, ctx: Context,
         fuera: List<Principal.Emparejado>, quitar: MutableState<String?>,
     ) = CelularesConectados(lista, ctx, fuera, quitar)(this)

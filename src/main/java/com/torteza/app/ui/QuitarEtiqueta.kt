@@ -11,7 +11,7 @@ import com.torteza.app.sync.Principal
  * Label for the remove button; it reads "¿Quitar?" only while this row's id is the pending
  * confirmation.
  */
-internal class QuitarTextContent(
+internal class QuitarEtiqueta(
   private val e: Principal.Emparejado,
   private val quitar: MutableState<String?>
 ) {
