@@ -12,7 +12,7 @@ import kotlin.ranges.coerceAtMost
 // Botón de confirmación del selector de día: convierte la fecha elegida en
 // días respecto a hoy (nunca en el futuro) y cierra el calendario.
 @OptIn(ExperimentalMaterial3Api::class)
-internal class SelectorDiaLambda(
+internal class SelectorDiaBotonListo(
     private val estado: DatePickerState,
     private val onCambio: (Int) -> Unit,
     private val hoyUtc: Long,
@@ -23,7 +23,7 @@ internal class SelectorDiaLambda(
         // The click handler is rebuilt only when these keys change, so recompositions pass the
         // same instance to TextButton.
         val onClick = androidx.compose.runtime.remember(estado, onCambio, hoyUtc) {
-            val f: () -> Unit = {
+            {
                 val seleccion = estado.selectedDateMillis
                 if (seleccion != null) {
                     // 86_400_000 is milliseconds per day, and integer division truncates toward
@@ -36,7 +36,6 @@ internal class SelectorDiaLambda(
                 }
                 calendario.value = false
             }
-            f
         }
         TextButton(
             onClick = onClick,
