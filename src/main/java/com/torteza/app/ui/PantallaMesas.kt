@@ -49,7 +49,7 @@ fun PantallaMesas(vm: AppVm) {
     }.filter { coincide(it.nombre, buscar.value) }
 
     ConBarra(vm, "Mesas") {
-        PantallaMesasContent(todas, vm, visibles, porMesa, buscar, ocupadas, libres, filtro, mesas, nuevoCliente)
+        PantallaMesasContenido(todas, vm, visibles, porMesa, buscar, ocupadas, libres, filtro, mesas, nuevoCliente)
     }
 
     val nombre = nuevoCliente.value ?: return

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.torteza.app.AppVm
 
 // Card content of the first-use screen: business and admin data, PIN and its confirmation.
-internal class PantallaPrimerUsoColumnContent(
+internal class PantallaPrimerUsoFormulario(
     private val vm: AppVm,
     private val negocio: MutableState<String>,
     private val error: MutableState<String?>,

@@ -31,7 +31,7 @@ import com.torteza.app.datos.ResumenMesa
 
 /** Contenido de la pantalla de mesas: cabecera con buscador y filtros, cuadrícula de mesas y botón de nuevo cliente. */
 @Composable
-internal fun PantallaMesasContent(
+internal fun PantallaMesasContenido(
     todas: List<Mesa>,
     vm: AppVm,
     visibles: List<Mesa>,
