@@ -4,6 +4,3 @@ import androidx.compose.ui.graphics.Color
 
 /** Una opción seleccionable: su texto, si está activa, su color y qué hace al tocarla. */
 class Segmento(val texto: String, val activo: Boolean, val color: Color, val onClick: () -> Unit)
-
-/** Un texto en animación, identificado por [id]. */
-private class Vuelo(val id: Long, val texto: String)
