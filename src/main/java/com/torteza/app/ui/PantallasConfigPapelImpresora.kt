@@ -27,7 +27,7 @@ internal class PantallasConfigPapelImpresora(
             listOf(58 to "58 mm\n(pequeña)", 80 to "80 mm\n(grande)").forEach { (mm, lbl) ->
                 val sel = conf.anchoPapel == mm
                 OpcionGrande(lbl, sel, Colores.principal, Modifier.weight(1f)) {
-                    // Settings are read again before copying so other fields saved since line 84
+                    // Settings are read again before copying so other fields saved meanwhile
                     // are kept. Bumping version forces a recomposition, since conf is not
                     // observable state.
                     Ajustes.guardar(ctx, Ajustes.leer(ctx).copy(anchoPapel = mm)); version.intValue = version.intValue + 1 }

@@ -43,8 +43,8 @@ fun ColumnScope.PruebaLetraNombre(
 private fun imprimirPrueba(ctx: Context, d: MutableState<Ajustes.Datos>,
                            logo: MutableState<Bitmap?>) {
     val t = Ticket(d.value.columnas, d.value.tildesTicket).linea()
-    logo.value?.let { val img = it
-        t.imagen(img).linea().avance(24) }
+    logo.value?.let {
+        t.imagen(it).linea().avance(24) }
     // A non-null result means the name is rendered as an image with the special font.
     val nombreImg = Ajustes.nombreImagen(ctx, d.value)
     if (nombreImg != null) {
