@@ -30,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
-/** Las pantallas de acceso (issue 8) en la app de verdad: MainActivity, su AppVm y TemaTorteZa. */
+/** Las pantallas de acceso en la app de verdad: MainActivity, su AppVm y TemaTorteZa. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class PantallasAccesoTest {

@@ -41,10 +41,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothSocket
 
-/** Los trabajos del issue 9 en las pantallas de verdad, con el AppVm y la Caja de la app. */
+/** Catálogo, mesas, pedidos y la cuenta de una mesa en las pantallas de verdad, con el AppVm y la Caja de la app. */
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [DetrasDeLicencia::class], qualifiers = "w411dp-h2400dp")
-class Pantallas2Test : PruebaPantallas() {
+class PantallasMesasTest : PruebaPantallas() {
     private val caja by lazy { Caja(ctx) }
 
     /** Toca el primero con ese texto, cuando aparezca. */

@@ -55,10 +55,10 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothSocket
 import standin.ServidorStandIn
 
-/** Los trabajos del issue 11 en las pantallas de verdad: ajustes, impresora, respaldo, red y guía. */
+/** Ajustes, impresora, respaldo, red y guía en las pantallas de verdad. */
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [DetrasDeLicencia::class])
-class Pantallas4Test : PruebaPantallas() {
+class PantallasAjustesYRedTest : PruebaPantallas() {
     // La red se apaga después de cerrar la actividad (sin tocar estado de Compose:
     // una escritura sin pantalla deja a la prueba siguiente esperando).
     override fun apagar() { Mesero.detener(); Principal.apagar() }

@@ -26,10 +26,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Los trabajos del issue 10 (cobro, factura, cierre, bitácora) en las pantallas de verdad. */
+/** Cobro, factura, cierre y bitácora en las pantallas de verdad. */
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [DetrasDeLicencia::class], qualifiers = "w411dp-h2400dp")
-class Pantallas3Test : PruebaPantallas() {
+class PantallasCobroTest : PruebaPantallas() {
     private val caja by lazy { Caja(ctx) }
     private val beto = Usuario(nombre = "Beto", rol = "cajero", pin = "-")
 
