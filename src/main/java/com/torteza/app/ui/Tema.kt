@@ -96,7 +96,7 @@ fun TemaTorteZa(contenido: @Composable () -> Unit) {
  * Tema Material3 claro con los colores de la app.
  */
 @Composable
-private fun TemaBase(detalle: @Composable () -> Unit) {
+private fun TemaBase(contenido: @Composable () -> Unit) {
     MaterialTheme(
         colorScheme = lightColorScheme(
             primary = Colores.principal,
@@ -120,7 +120,7 @@ private fun TemaBase(detalle: @Composable () -> Unit) {
             onSecondaryContainer = Colores.titulo,
             outline = Colores.borde,
         ),
-        content = detalle,
+        content = contenido,
     )
 }
 
